@@ -1,0 +1,5 @@
+package com.tencent.imsdk.feedback.utils;
+
+public interface IInformUser {
+    void informUser();
+}

@@ -1,0 +1,7 @@
+package com.tencent.imsdk.feedback.utils;
+
+/**
+ * Empty class; the waiting dialogs use android.app.ProgressDialog directly.
+ */
+public class ProgressDialog {
+}
