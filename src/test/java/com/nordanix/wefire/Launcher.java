@@ -1,0 +1,73 @@
+package com.nordanix.wefire;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * The start command (see README): starts the app as Android does, saves a picture of each screen to target/, and
+ * plays the game scripts' part by calling the public methods they call, printing what comes back. Not a test: the
+ * normal test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launcher {
+	private int seenLogs;
+
+	@Test
+	public void start() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		MainActivity activity = controller.create().get();
+		say("created " + activity.getClass().getName());
+		controller.start().resume().visible();
+		say("started, resumed and visible");
+		screenshot(activity.getWindow().getDecorView(), "screen-main.png");
+		shell(activity);
+	}
+
+	/** The calls the game's scripts make on the app shell. */
+	private void shell(MainActivity activity) {
+		activity.CSharpEnableInput();
+		say("CSharpEnableInput");
+		say("GetLocalUtilInfo -> " + activity.GetLocalUtilInfo());
+		say("GetFreeMemory -> " + activity.GetFreeMemory());
+		activity.SetBrightness(0.5f);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		say("SetBrightness(0.5) then GetBrightness -> " + activity.GetBrightness());
+	}
+
+	/** Prints a line, then the messages the game would have received since the last line. */
+	void say(String line) {
+		System.out.println("[start] " + line);
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+		for (; seenLogs < logs.size(); seenLogs++) {
+			ShadowLog.LogItem item = logs.get(seenLogs);
+			if (item.msg != null && item.msg.startsWith("UnitySendMessage "))
+				System.out.println("[start]   " + item.msg);
+		}
+	}
+
+	void screenshot(View view, String name) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File file = new File("target", name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		say("screenshot " + file.getPath() + " (" + view.getWidth() + "x" + view.getHeight() + ")");
+	}
+}
