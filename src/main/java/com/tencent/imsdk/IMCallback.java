@@ -1,0 +1,9 @@
+package com.tencent.imsdk;
+
+public interface IMCallback<T> {
+    void onSuccess(T result);
+
+    void onCancel();
+
+    void onError(IMException exception);
+}
