@@ -132,6 +132,9 @@ public class IMFeedbackActivityDeprecated extends Activity {
 			searchView.onActionViewExpanded();
         }
 		topTitle = (TextView) findViewById(R.id.feedback_list);
+		messageBtn = (Button) findViewById(R.id.feedback_message);
+		messageRedPot = (ImageView) findViewById(R.id.feedback_message_redpot);
+		relativeLyoutBottomBar = (RelativeLayout) findViewById(R.id.feedback_bottom_bar);
 
 		messageRedPot.setVisibility(View.GONE);
 
