@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
@@ -33,9 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -47,18 +43,7 @@ import standin.FeedbackServer;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { FeedbackScreensTest.RealTabHost.class, FeedbackScreensTest.RealTabSpec.class })
 public class FeedbackScreensTest {
-	/** Robolectric's own TabHost shadow calls the tab listener on every setCurrentTab, even for the current tab; the
-	 *  real TabHost does not, and IMFeedbackActivity's listener sets the current tab again. This runs the real one. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
 	static int nonce = (int) (System.nanoTime() % 100000);
 
 	@Before
