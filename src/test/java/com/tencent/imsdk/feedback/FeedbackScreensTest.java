@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -24,6 +22,8 @@ import com.tencent.imsdk.IMErrorDef;
 import com.tencent.imsdk.feedback.beans.ConversationStatusBean;
 import com.tencent.imsdk.feedback.utils.Constants;
 import com.tencent.imsdk.feedback.utils.IMFileUtils;
+import com.tencent.imsdk.feedback.utils.WaitingDialogConversation;
+import com.tencent.imsdk.feedback.utils.WaitingDialogReport;
 import com.tencent.imsdk.sns.api.IMLogin;
 
 import org.junit.Before;
@@ -267,7 +267,6 @@ public class FeedbackScreensTest {
 		ConversationStatusBean bean = stored(title);
 		assertEquals(ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK, bean.getStatus());
 		assertEquals("The shop is closed", FeedbackServer.messages(bean.getConversiontId()).get(0).getString("sContent"));
-		Robolectric.buildActivity(IMFeedbackNewMessageActivity.class).setup().get();
 		ListView list = (ListView) Robolectric.buildActivity(IMFeedbackNewMessageActivity.class).setup().get()
 				.findViewById(R.id.feedback_ticket_listview);
 		assertEquals("open", icons(row(list, R.id.feedback_ticket_list_item_title, title), R.id.feedback_ticket_list_newmessageitem_mail,
@@ -278,8 +277,9 @@ public class FeedbackScreensTest {
 	public void reportTheServerRefusesStaysOpenAndRecordsNothing() throws Exception {
 		String title = "Empty " + nonce;
 		IMFeedbackReportActivity report = report(title, "");
-		Thread.sleep(500);
-		waitFor(() -> !report.isFinishing() && stored(title) == null);
+		waitFor(() -> WaitingDialogReport.count == 0);
+		assertFalse(report.isFinishing());
+		assertEquals(null, stored(title));
 	}
 
 	// job 5
@@ -326,8 +326,7 @@ public class FeedbackScreensTest {
 		ListView list = (ListView) conversation.findViewById(R.id.feedback_conversation_listview);
 		((EditText) conversation.findViewById(R.id.feedback_conversation_input)).setText("Hello?");
 		conversation.findViewById(R.id.feedback_conversation_send).performClick();
-		Thread.sleep(500);
-		waitFor(() -> com.tencent.imsdk.feedback.utils.WaitingDialogConversation.count == 0);
+		waitFor(() -> WaitingDialogConversation.count == 0);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("Hello?", ((EditText) conversation.findViewById(R.id.feedback_conversation_input)).getText().toString());
 		assertEquals("2016-03-01 10:00:00", stored("Unknown " + nonce).getLastUpdate());
