@@ -275,8 +275,8 @@ public class IMFeedbackHttp {
      ** Conversations
      *********************************************/
     /**
-     * Pulls the messages of the player's conversations, stores each conversation's messages and updates the
-     * status file: the last message's author gives the status, each reply not stored before counts as unread.
+     * Pulls the messages of the player's conversations, stores each conversation's messages and, where new ones came,
+     * updates the status file: the last message's author gives the status, each new reply counts as unread.
      */
     public void fetchFeedback() {
         RequestParams params = new RequestParams();
@@ -324,7 +324,12 @@ public class IMFeedbackHttp {
                 continue;
             }
             String detailPath = userDirectory() + Constants.CONVERSATION_DETAIL_DIRECTORY + conversation.getConversiontId();
-            int unread = conversation.getUnreadMessageCount() + countReplies(details) - countReplies(detailUtils.objectRead(detailPath));
+            ArrayList<ConversationDetailBean> stored = detailUtils.objectRead(detailPath);
+            // a conversation without new messages keeps its status, which the conversation screen may have changed
+            if (stored.size() == details.size()) {
+                continue;
+            }
+            int unread = conversation.getUnreadMessageCount() + countReplies(details) - countReplies(stored);
             detailUtils.objectWrite(details, detailPath, false);
             ConversationDetailBean last = details.get(details.size() - 1);
             int status = ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK;

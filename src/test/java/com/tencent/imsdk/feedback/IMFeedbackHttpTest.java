@@ -221,22 +221,29 @@ public class IMFeedbackHttpTest {
 		assertEquals(Constants.COMMON_UPDATE_QUESTION_BUTTON, messages.get(messages.size() - 1).what);
 	}
 
+	private int openConversation(String title, String content) throws Exception {
+		int id = addFeedback(title, content, 0, 1);
+		new IMFileUtils<ConversationStatusBean>().objectWrite(new ConversationStatusBean(id,
+				ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK, title, "2016-01-01 00:00:00", 2), statusFile(), true);
+		return id;
+	}
+
 	/**
-	 * Job 3 and its rules: a support reply is stored, marks the conversation replied and unread; pulling again
-	 * counts it once; the player's own answer makes the status the player's.
+	 * Job 3 and its rules: a support reply is stored and marks its conversation replied and unread; a conversation
+	 * with nothing new keeps what the screen set; the player's own answer makes the status the player's.
 	 */
 	@Test
-	public void fetchFeedbackStoresRepliesAndCountsUnreadOnce() throws Exception {
-		int id = addFeedback("Slow game", "The map loads slowly", 0, 1);
-		new IMFileUtils<ConversationStatusBean>().objectWrite(new ConversationStatusBean(id,
-				ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK, "Slow game", "2016-01-01 00:00:00", 2), statusFile(), true);
+	public void fetchFeedbackStoresRepliesAndCountsUnread() throws Exception {
 		int unreadBefore = IMFeedbackHttp.getInstance().getTotalUnreadMessageFromLocal("en");
+		int id = openConversation("Slow game", "The map loads slowly");
+		int other = openConversation("No sound", "The music stopped");
 		FeedbackServer.supportReply(id, "Please clear the cache");
+		FeedbackServer.supportReply(other, "Which phone do you use?");
 
 		fetchFeedback();
 		assertEquals(ConversationStatusBean.STATUS_SUPPORTER_HAVE_REPLIED, status(id).getStatus());
 		assertEquals(1, status(id).getUnreadMessageCount());
-		assertEquals(unreadBefore + 1, IMFeedbackHttp.getInstance().getTotalUnreadMessageFromLocal("en"));
+		assertEquals(unreadBefore + 2, IMFeedbackHttp.getInstance().getTotalUnreadMessageFromLocal("en"));
 		String details = Constants.FILES_STORE_ROOT_PATH + app.getPackageName() + Constants.USERS_DIRECTORY
 				+ IMFeedbackHttp.openId + Constants.CONVERSATION_DETAIL_DIRECTORY + id;
 		ArrayList<ConversationDetailBean> stored = new IMFileUtils<ConversationDetailBean>().objectRead(details);
@@ -244,14 +251,17 @@ public class IMFeedbackHttpTest {
 		assertEquals("Please clear the cache", stored.get(1).sContent);
 		assertEquals(status(id).getLastUpdate(), stored.get(1).sLateUpdateDate);
 
+		IMFileUtils.IMFileStatusUtils.updateStatusAndUnreadByConversationID(id, ConversationStatusBean.STATUS_END_SUPPORTER, 0);
 		fetchFeedback();
-		assertEquals(1, status(id).getUnreadMessageCount());
+		assertEquals(ConversationStatusBean.STATUS_END_SUPPORTER, status(id).getStatus());
+		assertEquals(0, status(id).getUnreadMessageCount());
 
 		assertEquals(id, addFeedback("", "Done, still slow", id, 0));
 		fetchFeedback();
 		assertEquals(ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK, status(id).getStatus());
-		assertEquals(1, status(id).getUnreadMessageCount());
+		assertEquals(0, status(id).getUnreadMessageCount());
 		assertEquals(3, new IMFileUtils<ConversationDetailBean>().objectRead(details).size());
+		assertEquals(1, status(other).getUnreadMessageCount());
 	}
 
 	/** Job 5: a vote reaches the server as helpful or not. */
