@@ -10,14 +10,14 @@
  *   /index.php/api/ClientApi/pullReponse  iAppId, sOpenId
  *       {"code":0,"data":[{"iConversationId","sAuthor","sContent","dtCreateTime","iAddType"},…]}: every message of
  *       the player's conversations, oldest first. sAuthor is "ME" for the player's, iAddType 1 the player's,
- *       2 the support team's, 3 the support team's automatic one.
+ *       2 the support team's (supportReply), 3 the support team's automatic one (this stand-in sends none).
  *   /index.php/api/ClientApi/addFeedback and /gjhkf/index.php/app/Conversation/add
  *       iAppId, sOpenId, sArea, sCharacter, sCountry, sLanguage, sPlatform, sDevice, sOS, sVersion, sChannel,
  *       iFeedbackCategory, sFeedbackTitle, sFeedbackContent, iNewOrOld, iConversationId, iAddType
  *       {"code":0,"msg":"ok","data":{"iConversationId":ID}}: iNewOrOld 1 opens a conversation (a new id),
  *       otherwise the message is added to the player's conversation iConversationId (unknown: an error).
  *   /index.php/api/ClientApi/voteFaq (the client's URL has "//index.php", which arrives as /api/ClientApi/voteFaq)
- *       iFaqId, iVote (1 helpful, 2 not)   {"code":0,"msg":"ok"}, an unknown FAQ or vote: an error.
+ *       iFaqId, sLanguage, iVote (1 helpful, 2 not)   {"code":0,"msg":"ok"}; an unknown FAQ or vote: an error.
  *   /gjhkf/index.php/app/Feedback/add     GET gameid, openid, os, platform, type, version, question
  *       {"code":0,"msg":"ok"}: one question, kept (no question or openid: an error).
  * The support team's side: putFaq (adds or changes an FAQ, changed now) and supportReply (answers a conversation).
