@@ -133,6 +133,7 @@ public class PayHelper extends IMPay {
         PayHandler.getHandler().post(new Runnable(){
 			@Override
 			public void run() {
+				setPayListener(newUnityPayListener());
 				initialize(channelsInterface, currentactivity, publicKey);
 				IMLogger.d("after initialize pay ...");
 				// The saved channel is only logged here; it is not applied, so a channel chosen
