@@ -37,6 +37,7 @@ public class Launcher {
 		say("started, resumed and visible");
 		screenshot(activity.getWindow().getDecorView(), "screen-main.png");
 		shell(activity);
+		pay();
 	}
 
 	/** The calls the game's scripts make on the app shell. */
@@ -48,6 +49,37 @@ public class Launcher {
 		activity.SetBrightness(0.5f);
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		say("SetBrightness(0.5) then GetBrightness -> " + activity.GetBrightness());
+	}
+
+	/** The game scripts' pay calls (PayHelper), as a guest; the billing stand-in answers unpaid, nothing for sale. */
+	private void pay() throws Exception {
+		standin.StandInServer.start();
+		com.tencent.imsdk.sns.api.IMLogin.initialize(com.unity3d.player.UnityPlayer.currentActivity);
+		com.tencent.imsdk.sns.api.IMLogin.setChannel("Guest");
+		com.tencent.imsdk.sns.api.IMLogin.login();
+		for (int i = 0; i < 100 && com.tencent.imsdk.sns.api.IMLogin.getLoginResult().retCode != 1; i++)
+			Thread.sleep(50);
+		String openId = com.tencent.imsdk.sns.api.IMLogin.getLoginResult().openId;
+		// waits until the pay thread has run what was posted to it, then runs what it posted to the main thread
+		java.util.concurrent.Callable<Boolean> paySettle = () -> {
+			java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+			com.tencent.imsdk.unity.pay.PayHandler.getHandler().post(done::countDown);
+			boolean ran = done.await(5, java.util.concurrent.TimeUnit.SECONDS);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			return ran;
+		};
+		String request = "{\"appId\":\"1450000000\",\"openId\":\"" + openId + "\",\"resId\":\"app_icon\",\"zoneId\":\"1\",\"productID\":\"gem_60\"}";
+		say("PayHelper.initialize([\"MidasGoogle\"], key) -> " + com.tencent.imsdk.unity.pay.PayHelper.initialize("[\"MidasGoogle\"]", "launcher-key"));
+		paySettle.call();
+		say("PayHelper.unitySetChannel(MidasGoogle) -> " + com.tencent.imsdk.unity.pay.PayHelper.unitySetChannel("MidasGoogle"));
+		com.tencent.imsdk.unity.pay.PayHelper.pay(request);
+		paySettle.call();
+		say("PayHelper.pay(gem_60 as guest " + openId + ")");
+		com.tencent.imsdk.unity.pay.PayHelper.getSku(request);
+		paySettle.call();
+		say("PayHelper.getSku(gem_60)");
+		com.tencent.imsdk.unity.pay.PayHelper.getProductExtend(1, "[{\"productid\":\"gem_60\"}]", "OnGetProductExtend");
+		say("PayHelper.getProductExtend(1, gem_60, OnGetProductExtend)");
 	}
 
 	/** Prints a line, then the messages the game would have received since the last line. */
