@@ -1,24 +1,28 @@
 /*
  * Stand-in for the voice-chat SDK. No audio is carried: it keeps the SDK's state (initialised, type, engine client,
  * authorisation, room, mute, speaker, muted clients) so that each call's result follows from the calls before it.
+ * There is one wrapper, always at hand; init and unInit switch the SDK on and off, and unInit drops its state.
  */
 package com.tencent.multitalk;
 
 import android.content.Context;
+import android.util.Log;
 
-import java.util.HashSet;
+import java.util.TreeSet;
 import java.util.Set;
 
 public class MultiTalkAPI implements IMultiTalkWrapper {
+	public static final String TAG = "MultiTalk";
 	private static MultiTalkSdkType type = MultiTalkSdkType.WX;
-	private static MultiTalkAPI instance;
+	private static MultiTalkAPI instance = new MultiTalkAPI();
+	private static boolean initialised;
 
 	String clientID;
 	boolean authorised;
 	String roomID;
 	boolean mute;
 	boolean speaker;
-	final Set<String> mutedClients = new HashSet<String>();
+	final Set<String> mutedClients = new TreeSet<String>();
 
 	public static void SetMultiTalkType(MultiTalkSdkType sdkType) {
 		type = sdkType;
@@ -29,20 +33,21 @@ public class MultiTalkAPI implements IMultiTalkWrapper {
 	}
 
 	public static boolean needInit() {
-		return instance == null;
+		return !initialised;
 	}
 
 	public static boolean init(Context context) {
 		if (context == null)
 			return false;
-		instance = new MultiTalkAPI();
+		initialised = true;
 		return true;
 	}
 
 	public static boolean unInit(Context context) {
-		if (instance == null)
+		if (!initialised)
 			return false;
-		instance = null;
+		initialised = false;
+		instance = new MultiTalkAPI();
 		return true;
 	}
 
@@ -51,6 +56,8 @@ public class MultiTalkAPI implements IMultiTalkWrapper {
 	}
 
 	public int initEngine(String id) {
+		if (!initialised)
+			return MultiTalkInitErrType.MultiTalkInitErrTypeFail.ordinal();
 		clientID = id;
 		return MultiTalkInitErrType.MultiTalkInitErrTypeSucc.ordinal();
 	}
@@ -82,10 +89,12 @@ public class MultiTalkAPI implements IMultiTalkWrapper {
 
 	public void setMultiTalkMute(boolean isMuteOn) {
 		mute = isMuteOn;
+		log();
 	}
 
 	public void setMultiTalkSpeaker(boolean isSpeakerOn) {
 		speaker = isSpeakerOn;
+		log();
 	}
 
 	public void setClientMute(String id, boolean isClientMute) {
@@ -93,5 +102,11 @@ public class MultiTalkAPI implements IMultiTalkWrapper {
 			mutedClients.add(id);
 		else
 			mutedClients.remove(id);
+		log();
+	}
+
+	/** One log line with the state the last call left, as the engine would apply it. */
+	private void log() {
+		Log.i(TAG, "room " + roomID + " mute " + mute + " speaker " + speaker + " muted " + mutedClients);
 	}
 }

@@ -48,6 +48,34 @@ public class Launcher {
 		activity.SetBrightness(0.5f);
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		say("SetBrightness(0.5) then GetBrightness -> " + activity.GetBrightness());
+		activity.SetMultiTalkType(0);
+		say("SetMultiTalkType(0) -> " + com.tencent.multitalk.MultiTalkAPI.getMultiTalkType());
+		say("InitMultiTalk(player1) -> " + activity.InitMultiTalk("player1"));
+		say("AuthMultiTalk(auth-code) -> " + activity.AuthMultiTalk("auth-code"));
+		say("EnterMultiTalk(room1) -> " + activity.EnterMultiTalk("room1"));
+		activity.SetMultiTalkMute(true);
+		activity.SetMultiTalkSpeaker(true);
+		activity.SetClientMute("player2", true);
+		List<ShadowLog.LogItem> talk = ShadowLog.getLogsForTag("MultiTalk");
+		say("SetMultiTalkMute/SetMultiTalkSpeaker/SetClientMute -> " + talk.get(talk.size() - 1).msg);
+		say("ExitMultiTalk -> " + activity.ExitMultiTalk());
+		say("UnInitMultiTalk -> " + activity.UnInitMultiTalk());
+		android.app.AlarmManager alarms = (android.app.AlarmManager) activity.getSystemService(android.content.Context.ALARM_SERVICE);
+		activity.XGLocalNotification("{\"title\":\"Raid\",\"content\":\"The boss is up\",\"date\":\"2030-01-02 20:00:00\"}");
+		say("XGLocalNotification -> alarms set " + org.robolectric.Shadows.shadowOf(alarms).getScheduledAlarms().size());
+		activity.XGClearLocalNotifications();
+		say("XGClearLocalNotifications -> alarms set " + org.robolectric.Shadows.shadowOf(alarms).getScheduledAlarms().size());
+		say("installAPK(missing.apk) -> " + activity.installAPK(new File(activity.getFilesDir(), "missing.apk").getPath()));
+		com.nordanix.advertising.AdvertisingInfo ad = com.nordanix.advertising.AdvertisingInfo.getAdvertisingInfo();
+		say("getAdvertisingInfo -> " + ad.advertisingId + " opted out " + ad.userOptedOutFromAdvertising);
+		com.ZalneRix.HWInfo.MemoryInfo memory = new com.ZalneRix.HWInfo.MemoryInfo();
+		say("MemoryInfo -> SD " + memory.getSDAvailableMemSize() + "/" + memory.getSDTotleMemSize() + ", ROM "
+				+ memory.getRomAvailableMemSize() + "/" + memory.getRomTotleMemSize() + " bytes free/total");
+		com.tencent.tp.bugtrace.BugtraceAgent.getInstance().ReportException("NullReferenceException", "Player.Update ()");
+		List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("NativeBridge");
+		say("ReportException -> " + sent.get(sent.size() - 1).msg.replace("\n", " "));
+		com.tencent.tp.TssSdkRuntime.init(activity);
+		say("getAppModulus -> " + new com.tencent.tp.signature.PackageSignature().getAppModulus());
 	}
 
 	/** Prints a line, then the messages the game would have received since the last line. */
