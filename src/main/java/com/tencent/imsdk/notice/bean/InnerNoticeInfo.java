@@ -34,7 +34,7 @@ public class InnerNoticeInfo implements Parcelable {
     public String mNoticeHImgHash = ""; //  横屏消息图hash值
     public String mNoticeVImgUrl = ""; //  竖屏消息图url
     public String mNoticeVImgHash = ""; //  竖屏消息图hash值
-    public Vector<InnerNoticePic> mNoticePics = new Vector<>(); //  消息图
+    public Vector<NoticePic> mNoticePics = new Vector<>(); //  消息图
     public String mNoticeContentWebUrl = ""; //  消息web页面url
 
     /**
