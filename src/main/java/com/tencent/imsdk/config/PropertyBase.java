@@ -127,8 +127,8 @@ public abstract class PropertyBase
         // plus bytes this stream has written. For example, in a 100-byte file, key "a" with value
         // "bc" is stored at 100 and takes 1+8+3+4 = 16 bytes, so the next record starts at 116.
         long offset = out.size() + fileCapacity;
-        // write(int) keeps only the low byte of the length. traverseFile skips values using this
-        // byte, so it has to match the value's encoded byte count.
+        // write(int) keeps only the low byte of the length; traverseFile reads the value itself
+        // rather than skipping by this byte.
         out.write(value.length());
         out.writeLong(offset);
         out.writeUTF(key);
@@ -271,9 +271,9 @@ public abstract class PropertyBase
                 }
                 if (isKeyAndOffset)
                 {
-                    // This skips the two-byte UTF length prefix plus the value bytes, which
-                    // assumes the stored length byte equals the value's encoded size.
-                    in.skip(2 + length);
+                    // Reads past the value by its own UTF length prefix: the stored length byte
+                    // counts chars, not encoded bytes, and keeps only the low byte.
+                    in.readUTF();
                     IMLogger.d("key = " + key + " , offset = " + offset + " , valueLength = " + length);
                     value = (V) offset;
                 }

@@ -30,14 +30,19 @@ public final class PropertyManager extends PropertyBase
     }
 
     /**
-     * Runs on the compaction thread after the rewrite. It appends the writes held during
-     * compaction and records their new offsets.
+     * Runs on the compaction thread after the rewrite. It reads back the offsets the rewrite moved,
+     * then appends the writes held during compaction and records their new offsets.
      */
     private PropertyBase.EventWatcher watcher = new PropertyBase.EventWatcher()
     {
 
         @Override
         public void successExecuted() {
+            try {
+                keyAndOffsetMap = getAllKeyAndOffset();
+            } catch (IOException e) {
+                printErrorMessage(e);
+            }
 
             if (KVCache.size() > 0)
             {
@@ -95,6 +100,7 @@ public final class PropertyManager extends PropertyBase
                 long offset = writeOneKeyValue(key, value);
                 // Every saved key maps to the offset of its newest record.
                 keyAndOffsetMap.put(key, offset);
+                lruCache.remove(key);
             }
         }
         catch (FileNotFoundException e)
@@ -119,8 +125,8 @@ public final class PropertyManager extends PropertyBase
         try
         {
             String result = EMPTY_STRING;
-            // A cached value is returned without checking for newer writes. save does not update
-            // or evict lruCache, so a key already in the cache can keep returning its old value.
+            // save evicts the key it writes and batchSave clears lruCache, so a cached value is the
+            // newest one.
             if ((lruCache != null) && lruCache.containsKey(key))
             {
                 result = lruCache.get(key);
@@ -146,6 +152,7 @@ public final class PropertyManager extends PropertyBase
 
     public void batchSave(HashMap<String, String> kvs, boolean isOverWrite)
     {
+        lruCache.clear();
         // With isOverWrite true, records are appended and their offsets merged into the map. With
         // false, the file is rewritten and the map is replaced by the returned offsets.
         if (isOverWrite) {
