@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.tencent.imsdk.config.PropertyBase;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -93,8 +95,12 @@ public class IMConfigurationTest {
 		File file = app.getFileStreamPath("config");
 		long full = file.length();
 		IMConfiguration.initialize(app);
-		for (int i = 0; i < 100 && file.length() >= full; i++) Thread.sleep(50);
-		Thread.sleep(200);
+		Field manager = IMConfiguration.class.getDeclaredField("propertyManager");
+		manager.setAccessible(true);
+		Field busy = PropertyBase.class.getDeclaredField("isExcludingDuplicate");
+		busy.setAccessible(true);
+		for (int i = 0; i < 100 && (file.length() >= full || busy.getBoolean(manager.get(null))); i++)
+			Thread.sleep(50);
 		assertTrue(file.length() < full / 50);
 		assertEquals("v121", IMConfiguration.getValueByKey("n"));
 		assertEquals("o", IMConfiguration.getValueByKey("other"));
