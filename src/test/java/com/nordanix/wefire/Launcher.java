@@ -38,6 +38,7 @@ public class Launcher {
 		say("started, resumed and visible");
 		screenshot(activity.getWindow().getDecorView(), "screen-main.png");
 		shell(activity);
+		pay();
 		feedbackCentre();
 	}
 
@@ -50,6 +51,65 @@ public class Launcher {
 		activity.SetBrightness(0.5f);
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		say("SetBrightness(0.5) then GetBrightness -> " + activity.GetBrightness());
+		activity.SetMultiTalkType(0);
+		say("SetMultiTalkType(0) -> " + com.tencent.multitalk.MultiTalkAPI.getMultiTalkType());
+		say("InitMultiTalk(player1) -> " + activity.InitMultiTalk("player1"));
+		say("AuthMultiTalk(auth-code) -> " + activity.AuthMultiTalk("auth-code"));
+		say("EnterMultiTalk(room1) -> " + activity.EnterMultiTalk("room1"));
+		activity.SetMultiTalkMute(true);
+		activity.SetMultiTalkSpeaker(true);
+		activity.SetClientMute("player2", true);
+		List<ShadowLog.LogItem> talk = ShadowLog.getLogsForTag("MultiTalk");
+		say("SetMultiTalkMute/SetMultiTalkSpeaker/SetClientMute -> " + talk.get(talk.size() - 1).msg);
+		say("ExitMultiTalk -> " + activity.ExitMultiTalk());
+		say("UnInitMultiTalk -> " + activity.UnInitMultiTalk());
+		android.app.AlarmManager alarms = (android.app.AlarmManager) activity.getSystemService(android.content.Context.ALARM_SERVICE);
+		activity.XGLocalNotification("{\"title\":\"Raid\",\"content\":\"The boss is up\",\"date\":\"2030-01-02 20:00:00\"}");
+		say("XGLocalNotification -> alarms set " + org.robolectric.Shadows.shadowOf(alarms).getScheduledAlarms().size());
+		activity.XGClearLocalNotifications();
+		say("XGClearLocalNotifications -> alarms set " + org.robolectric.Shadows.shadowOf(alarms).getScheduledAlarms().size());
+		say("installAPK(missing.apk) -> " + activity.installAPK(new File(activity.getFilesDir(), "missing.apk").getPath()));
+		com.nordanix.advertising.AdvertisingInfo ad = com.nordanix.advertising.AdvertisingInfo.getAdvertisingInfo();
+		say("getAdvertisingInfo -> " + ad.advertisingId + " opted out " + ad.userOptedOutFromAdvertising);
+		com.ZalneRix.HWInfo.MemoryInfo memory = new com.ZalneRix.HWInfo.MemoryInfo();
+		say("MemoryInfo -> SD " + memory.getSDAvailableMemSize() + "/" + memory.getSDTotleMemSize() + ", ROM "
+				+ memory.getRomAvailableMemSize() + "/" + memory.getRomTotleMemSize() + " bytes free/total");
+		com.tencent.tp.bugtrace.BugtraceAgent.getInstance().ReportException("NullReferenceException", "Player.Update ()");
+		List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("NativeBridge");
+		say("ReportException -> " + sent.get(sent.size() - 1).msg.replace("\n", " "));
+		com.tencent.tp.TssSdkRuntime.init(activity);
+		say("getAppModulus -> " + new com.tencent.tp.signature.PackageSignature().getAppModulus());
+	}
+
+	/** The game scripts' pay calls (PayHelper), as a guest; the billing stand-in answers unpaid, nothing for sale. */
+	private void pay() throws Exception {
+		standin.StandInServer.start();
+		com.tencent.imsdk.sns.api.IMLogin.initialize(com.unity3d.player.UnityPlayer.currentActivity);
+		com.tencent.imsdk.sns.api.IMLogin.setChannel("Guest");
+		com.tencent.imsdk.sns.api.IMLogin.login();
+		for (int i = 0; i < 100 && com.tencent.imsdk.sns.api.IMLogin.getLoginResult().retCode != 1; i++)
+			Thread.sleep(50);
+		String openId = com.tencent.imsdk.sns.api.IMLogin.getLoginResult().openId;
+		// waits until the pay thread has run what was posted to it, then runs what it posted to the main thread
+		java.util.concurrent.Callable<Boolean> paySettle = () -> {
+			java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+			com.tencent.imsdk.unity.pay.PayHandler.getHandler().post(done::countDown);
+			boolean ran = done.await(5, java.util.concurrent.TimeUnit.SECONDS);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			return ran;
+		};
+		String request = "{\"appId\":\"1450000000\",\"openId\":\"" + openId + "\",\"resId\":\"app_icon\",\"zoneId\":\"1\",\"productID\":\"gem_60\"}";
+		say("PayHelper.initialize([\"MidasGoogle\"], key) -> " + com.tencent.imsdk.unity.pay.PayHelper.initialize("[\"MidasGoogle\"]", "launcher-key"));
+		paySettle.call();
+		say("PayHelper.unitySetChannel(MidasGoogle) -> " + com.tencent.imsdk.unity.pay.PayHelper.unitySetChannel("MidasGoogle"));
+		com.tencent.imsdk.unity.pay.PayHelper.pay(request);
+		paySettle.call();
+		say("PayHelper.pay(gem_60 as guest " + openId + ")");
+		com.tencent.imsdk.unity.pay.PayHelper.getSku(request);
+		paySettle.call();
+		say("PayHelper.getSku(gem_60)");
+		com.tencent.imsdk.unity.pay.PayHelper.getProductExtend(1, "[{\"productid\":\"gem_60\"}]", "OnGetProductExtend");
+		say("PayHelper.getProductExtend(1, gem_60, OnGetProductExtend)");
 	}
 
 	/** The feedback centre as the game opens it (FAQ tab, a category, an FAQ, contact us, messages, a conversation, the
