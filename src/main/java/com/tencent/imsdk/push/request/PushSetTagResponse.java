@@ -1,0 +1,4 @@
+package com.tencent.imsdk.push.request;
+
+public class PushSetTagResponse extends PushResponse {
+}
