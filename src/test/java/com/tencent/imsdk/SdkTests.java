@@ -1,0 +1,43 @@
+package com.tencent.imsdk;
+
+import com.tencent.imsdk.sns.api.IMLogin;
+import com.tencent.imsdk.sns.base.IMLoginResult;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** What the SDK tests share: a guest login through the stand-in server, forgetting it, and a bounded wait. */
+public class SdkTests {
+	public static IMLoginResult login() throws Exception {
+		StandInServer.start();
+		IMLogin.initialize(RuntimeEnvironment.getApplication());
+		IMLogin.setChannel("Guest");
+		IMLogin.login();
+		if (!waitFor(() -> IMLogin.getLoginResult().retCode == IMErrorDef.SUCCESS))
+			throw new AssertionError("no guest login");
+		return IMLogin.getLoginResult();
+	}
+
+	/** Back to the state before any login (static state outlives a test). */
+	public static void logout() throws Exception {
+		Field result = IMLogin.class.getDeclaredField("loginResult");
+		result.setAccessible(true);
+		result.set(null, new IMLoginResult(IMErrorDef.NOLOGIN));
+	}
+
+	/** Waits up to 10 s for the condition, running the main looper's work meanwhile. */
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean())
+				return true;
+			Thread.sleep(50);
+		}
+		return false;
+	}
+}
