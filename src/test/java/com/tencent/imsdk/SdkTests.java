@@ -13,7 +13,9 @@ import standin.StandInServer;
 
 /** What the SDK tests share: a guest login through the stand-in server, forgetting it, and a bounded wait. */
 public class SdkTests {
+	/** A new guest login (each test has a new device id, so a new account). */
 	public static IMLoginResult login() throws Exception {
+		logout();
 		StandInServer.start();
 		IMLogin.initialize(RuntimeEnvironment.getApplication());
 		IMLogin.setChannel("Guest");

@@ -168,15 +168,15 @@ class FusedProviderLocation {
                             // result, which getGPSEnable exposes to callers.
                             networkEnable = false;
                         } else {
-                            locationResultCallback.getLocation(networkLocation, null);
                             gpsEnable = false;
+                            locationResultCallback.getLocation(networkLocation, null);
                         }
                     } else if(gpsLocation != null) {
                         locationResultCallback.getLocation(gpsLocation, null);
                         networkEnable = false;
                     } else if(networkLocation != null) {
-                        locationResultCallback.getLocation(networkLocation, null);
                         gpsEnable = false;
+                        locationResultCallback.getLocation(networkLocation, null);
                     } else {
                         errorMessage = "Can not getLastKnownLocation, all tries fail";
                         locationResultCallback.getLocation(null, errorMessage);
@@ -224,13 +224,13 @@ class FusedProviderLocation {
             if (timer != null) {
                 timer.cancel();
             }
+            // Records that the network provider, not GPS, supplied the fix.
+            gpsEnable = false;
             locationResultCallback.getLocation(location, null);
             lm.removeUpdates(this);
             // Removes the GPS listener too, so only the first provider to report delivers a
             // result.
             lm.removeUpdates(gpsLocationListener);
-            // Records that the network provider, not GPS, supplied the fix.
-            gpsEnable = false;
         }
 
         @Override
