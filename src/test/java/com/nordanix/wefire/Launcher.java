@@ -37,6 +37,7 @@ public class Launcher {
 		say("started, resumed and visible");
 		screenshot(activity.getWindow().getDecorView(), "screen-main.png");
 		shell(activity);
+		sdk(activity);
 	}
 
 	/** The calls the game's scripts make on the app shell. */
@@ -48,6 +49,55 @@ public class Launcher {
 		activity.SetBrightness(0.5f);
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		say("SetBrightness(0.5) then GetBrightness -> " + activity.GetBrightness());
+	}
+
+	/**
+	 * The SDK calls the game's scripts make (the stand-in SDK server answers): guest login, config update, push tags,
+	 * location info, the player's profile.
+	 */
+	private void sdk(MainActivity activity) throws Exception {
+		standin.StandInServer.start();
+		final java.util.concurrent.BlockingQueue<String> answers = new java.util.concurrent.LinkedBlockingQueue<String>();
+		com.tencent.imsdk.sns.api.IMLogin.initialize(activity);
+		com.tencent.imsdk.sns.api.IMLogin.setChannel("Guest");
+		com.tencent.imsdk.sns.api.IMLogin.login();
+		for (int i = 0; i < 100 && com.tencent.imsdk.sns.api.IMLogin.getLoginResult().retCode != 1; i++)
+			Thread.sleep(50);
+		say("IMLogin Guest -> " + com.tencent.imsdk.sns.api.IMLogin.getLoginResult().toJSONString());
+
+		com.tencent.imsdk.config.api.IMConfiguration.initialize(activity);
+		com.tencent.imsdk.config.api.IMConfiguration.updateConfiguration(new com.tencent.imsdk.IMCallback<java.util.HashMap<String, String>>() {
+			public void onSuccess(java.util.HashMap<String, String> configs) { answers.add("stored " + configs); }
+			public void onCancel() { answers.add("cancelled"); }
+			public void onError(com.tencent.imsdk.IMException e) { answers.add("error " + e.getMessage()); }
+		});
+		say("IMConfiguration.updateConfiguration -> " + answers.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+
+		com.tencent.imsdk.push.api.IMPushManager.getInstance().init();
+		com.tencent.imsdk.push.api.IMPushManager.getInstance().setTagRequest(java.util.Arrays.asList("a", "b"),
+				new com.tencent.imsdk.push.api.IMPushRequestInterface() {
+					public void onRequestSuccess() { answers.add("onRequestSuccess"); }
+					public void onRequestFail() { answers.add("onRequestFail"); }
+				});
+		say("IMPushManager.setTagRequest [a, b] -> " + answers.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+
+		com.tencent.imsdk.lbs.IMLocationManagerConcrete location = new com.tencent.imsdk.lbs.IMLocationManagerConcrete();
+		location.initialize(activity);
+		location.setLocationListener(new com.tencent.imsdk.IMCallback<com.tencent.imsdk.lbs.base.IMLocationResult>() {
+			public void onSuccess(com.tencent.imsdk.lbs.base.IMLocationResult result) { answers.add("retCode " + result.retCode + " " + result.retMsg); }
+			public void onCancel() { answers.add("cancelled"); }
+			public void onError(com.tencent.imsdk.IMException e) { answers.add("error " + e.getMessage()); }
+		});
+		location.requestLocationInfo(true);
+		say("IMLocationManagerConcrete.requestLocationInfo -> " + answers.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+
+		say("UserHelper.initialize -> " + com.tencent.imsdk.unity.user.UserHelper.initialize());
+		com.tencent.imsdk.unity.user.UserHelper.getInfo(1);
+		com.tencent.imsdk.unity.user.UserHelper.updateInfo(2, "{\"nickName\":\"Player\"}");
+		for (int i = 0; i < 100 && ShadowLog.getLogsForTag(com.unity3d.player.UnityPlayer.TAG).stream()
+				.noneMatch(item -> item.msg.contains("OnUpdateInfo 2|")); i++)
+			Thread.sleep(50);
+		say("UserHelper.getInfo(1), updateInfo(2, {\"nickName\":\"Player\"})");
 	}
 
 	/** Prints a line, then the messages the game would have received since the last line. */
