@@ -18,6 +18,7 @@
  *   GET /user/update?iOpenid=O&sInnerToken=K&iChannel=C&userInfo={"nickName":…,"gender":…,"pictureUrl":…}
  *       {"retCode":1,"retMsg":"SUCCESS","userInfo":{"openId":O,…}}: the player's profile (update first stores the
  *       given fields); retCode 2 for userInfo that is not JSON, 3 for an unknown login.
+ * A path put in SdkServer.down (only a test's own call does) answers 503, as a server that is down.
  */
 package standin;
 
