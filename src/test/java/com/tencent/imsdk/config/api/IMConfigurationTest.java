@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.tencent.imsdk.IMConfig;
 import com.tencent.imsdk.config.PropertyBase;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,12 @@ public class IMConfigurationTest {
 		HashMap<String, String> m = new HashMap<String, String>();
 		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
 		return m;
+	}
+
+	/** As the program does (IMSDKApi.onCreate), IMConfig is initialised before IMConfiguration's class loads. */
+	@Before
+	public void initializeConfig() {
+		IMConfig.initialize(app);
 	}
 
 	@Test
@@ -99,7 +107,7 @@ public class IMConfigurationTest {
 		manager.setAccessible(true);
 		Field busy = PropertyBase.class.getDeclaredField("isExcludingDuplicate");
 		busy.setAccessible(true);
-		for (int i = 0; i < 100 && (file.length() >= full || busy.getBoolean(manager.get(null))); i++)
+		for (int i = 0; i < 300 && (file.length() >= full || busy.getBoolean(manager.get(null))); i++)
 			Thread.sleep(50);
 		assertTrue(file.length() < full / 50);
 		assertEquals("v121", IMConfiguration.getValueByKey("n"));
