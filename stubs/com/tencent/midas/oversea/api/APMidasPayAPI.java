@@ -23,7 +23,6 @@ public class APMidasPayAPI {
 	private static final APMidasPayAPI instance = new APMidasPayAPI();
 	private static APMidasResponse testPayAnswer;
 	private static String testProductInfoAnswer;
-	private Activity activity;
 
 	public static APMidasPayAPI singleton() {
 		return instance;
@@ -40,13 +39,11 @@ public class APMidasPayAPI {
 	}
 
 	public void init(Activity activity) {
-		this.activity = activity;
 		Log.i(TAG, "init");
 	}
 
 	/** Prepares for the account the request names. */
 	public void init(Activity activity, APMidasGameRequest request) {
-		this.activity = activity;
 		Log.i(TAG, "prepare offerId " + request.offerId + " openId " + request.openId);
 	}
 
@@ -56,7 +53,6 @@ public class APMidasPayAPI {
 	}
 
 	public void deinit() {
-		activity = null;
 		Log.i(TAG, "deinit");
 	}
 
