@@ -2,7 +2,7 @@
  * Stand-in for the game's SDK server (and its push server), part of StandInServer. Paths and replies:
  *   GET /auth/guest?channel=Guest&deviceId=D&gameId=G
  *       {"retCode":1,"retMsg":"SUCCESS","openId":…,"guidToken":…,"gameId":G,"channelId":…,"channel":"Guest"}:
- *       one guest account per device id, the same on every login.
+ *       one guest account per device id, the same on every login; {"retCode":2,"retMsg":"no deviceId"} without one.
  *   GET /conf/get
  *       {"desc":"SUCCESS","AGameId":{"iUpdateTime":"T","dynamicConfigs":{"key":"value",…}}}: the game's dynamic
  *       configs; T (seconds) is the time they last changed.
@@ -19,6 +19,7 @@
  *       {"retCode":1,"retMsg":"SUCCESS","userInfo":{"openId":O,…}}: the player's profile (update first stores the
  *       given fields); retCode 2 for userInfo that is not JSON, 3 for an unknown login.
  * A path put in SdkServer.down (only a test's own call does) answers 503, as a server that is down.
+ * A request it cannot read (a gameId that is not a number, say) answers 400.
  */
 package standin;
 
