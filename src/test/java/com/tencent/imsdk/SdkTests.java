@@ -4,14 +4,16 @@ import com.tencent.imsdk.sns.api.IMLogin;
 import com.tencent.imsdk.sns.base.IMLoginResult;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
-/** What the SDK tests share: a guest login through the stand-in server, forgetting it, and a bounded wait. */
+/** What the SDK tests share: a guest login through the stand-in server, forgetting it, and bounded waits. */
 public class SdkTests {
 	/** A new guest login (each test has a new device id, so a new account). */
 	public static IMLoginResult login() throws Exception {
@@ -41,5 +43,21 @@ public class SdkTests {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** The first line logged under the tag that starts with the text, waiting up to 10 s; fails without one. */
+	public static String waitLog(String tag, String start) throws InterruptedException {
+		AtomicReference<String> line = new AtomicReference<String>();
+		waitFor(() -> {
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+				if (item.msg.startsWith(start)) {
+					line.set(item.msg);
+					return true;
+				}
+			return false;
+		});
+		if (line.get() == null)
+			throw new AssertionError("no " + tag + " log starting with: " + start);
+		return line.get();
 	}
 }

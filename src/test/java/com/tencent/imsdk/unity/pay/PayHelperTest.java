@@ -3,13 +3,12 @@ package com.tencent.imsdk.unity.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Context;
 
 import com.tencent.imsdk.IMErrorDef;
-import com.tencent.imsdk.sns.api.IMLogin;
+import com.tencent.imsdk.SdkTests;
 import com.tencent.midas.oversea.api.APMidasPayAPI;
 import com.tencent.midas.oversea.api.APMidasResponse;
 import com.unity3d.player.UnityPlayer;
@@ -22,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
-
-import standin.StandInServer;
 
 /** The game's scripts' pay calls, through PayHelper, with the billing stand-in behind the channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +48,9 @@ public class PayHelperTest {
 		PayHelper.unitySetEnv("test");
 		PayHelper.unitySetIDC("idc-1");
 		PayHelper.unitySetDebugLog(true);
-		waitLog(APMidasPayAPI.TAG, "setEnv test");
-		waitLog(APMidasPayAPI.TAG, "setReleaseIDC idc-1");
-		waitLog(APMidasPayAPI.TAG, "setLogEnable true");
+		SdkTests.waitLog(APMidasPayAPI.TAG, "setEnv test");
+		SdkTests.waitLog(APMidasPayAPI.TAG, "setReleaseIDC idc-1");
+		SdkTests.waitLog(APMidasPayAPI.TAG, "setLogEnable true");
 	}
 
 	@Test
@@ -74,7 +70,7 @@ public class PayHelperTest {
 	public void payGoesToBillingAndItsUnpaidAnswerReachesOnPay() throws Exception {
 		String openId = setUpLoggedIn();
 		PayHelper.pay(GAME + ",\"openId\":\"" + openId + "\"}");
-		waitLog(APMidasPayAPI.TAG, "pay APMidasGameRequest product p1 channel gwallet");
+		SdkTests.waitLog(APMidasPayAPI.TAG, "pay APMidasGameRequest product p1 channel gwallet");
 		JSONObject answer = new JSONObject(unity("OnPay"));
 		assertEquals(2, answer.getInt("resultCode"));
 		assertEquals("not paid", answer.getString("resultMsg"));
@@ -90,7 +86,7 @@ public class PayHelperTest {
 		APMidasPayAPI.setTestPayAnswer(paid);
 		String goods = "{\"appId\":\"1450000000\",\"resId\":\"none\",\"openId\":\"" + openId + "\",\"productID\":\"g1\",\"extend\":\"{\\\"buyGameOrGoodsOrMonth\\\":\\\"Goods\\\"}\"}";
 		PayHelper.pay(goods);
-		waitLog(APMidasPayAPI.TAG, "pay APMidasGoodsRequest product g1");
+		SdkTests.waitLog(APMidasPayAPI.TAG, "pay APMidasGoodsRequest product g1");
 		JSONObject answer = new JSONObject(unity("OnPay"));
 		assertEquals(0, answer.getInt("resultCode"));
 		assertEquals("bill-1", answer.getString("billno"));
@@ -98,7 +94,7 @@ public class PayHelperTest {
 
 		ShadowLog.clear();
 		PayHelper.pay("{\"appId\":\"1450000000\",\"resId\":\"none\",\"openId\":\"" + openId + "\",\"productID\":\"g2\"}");
-		waitLog(APMidasPayAPI.TAG, "pay APMidasGoodsRequest product g2");
+		SdkTests.waitLog(APMidasPayAPI.TAG, "pay APMidasGoodsRequest product g2");
 		assertEquals(2, new JSONObject(unity("OnPay")).getInt("resultCode"));
 	}
 
@@ -138,11 +134,11 @@ public class PayHelperTest {
 		assertEquals("getProductExtend need one IMMidasPayRequestInfo", all.getJSONArray("productList").getJSONObject(0).getString("resultMsg"));
 
 		PayHelper.prepareExtend("{\"offerId\":\"o-1\",\"openId\":\"" + openId + "\"}");
-		waitLog(APMidasPayAPI.TAG, "prepare offerId o-1 openId " + openId);
+		SdkTests.waitLog(APMidasPayAPI.TAG, "prepare offerId o-1 openId " + openId);
 		PayHelper.unityPrepare("{\"appId\":\"o-2\",\"openId\":\"" + openId + "\"}");
-		waitLog(APMidasPayAPI.TAG, "prepare offerId o-2 openId " + openId);
+		SdkTests.waitLog(APMidasPayAPI.TAG, "prepare offerId o-2 openId " + openId);
 		PayHelper.restore("order-1");
-		waitLog("IMSDK", "midasgoogle not support restorePay");
+		SdkTests.waitLog("IMSDK", "midasgoogle not support restorePay");
 	}
 
 	@Test
@@ -175,18 +171,11 @@ public class PayHelperTest {
 		ShadowLog.clear();
 	}
 
-	/** Logs in as a guest (once for all tests), sets the pay layer up, and gives the account's openId. */
+	/** Logs in as a guest, sets the pay layer up, and gives the account's openId. */
 	private static String setUpLoggedIn() throws Exception {
-		if (IMLogin.getLoginResult().retCode != IMErrorDef.SUCCESS) {
-			StandInServer.start();
-			IMLogin.initialize(UnityPlayer.currentActivity);
-			IMLogin.setChannel("Guest");
-			IMLogin.login();
-			for (int i = 0; i < 100 && IMLogin.getLoginResult().retCode != IMErrorDef.SUCCESS; i++)
-				Thread.sleep(50);
-		}
+		String openId = SdkTests.login().openId;
 		ready("MidasGoogle");
-		return IMLogin.getLoginResult().openId;
+		return openId;
 	}
 
 	private static String tagged(int tag, String message) {
@@ -194,20 +183,8 @@ public class PayHelperTest {
 		return message.substring((tag + "|").length());
 	}
 
-	/** The first message the game's object received on this method, waiting up to 5 s. */
+	/** The first message the game's object received on this method, waiting up to 10 s. */
 	private static String unity(String method) throws Exception {
-		return waitLog(UnityPlayer.TAG, UNITY + method + " ").substring((UNITY + method + " ").length());
-	}
-
-	private static String waitLog(String tag, String start) throws Exception {
-		for (int i = 0; i < 250; i++) {
-			ShadowLooper.idleMainLooper();
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-				if (item.msg.startsWith(start))
-					return item.msg;
-			Thread.sleep(20);
-		}
-		fail("no " + tag + " log starting with: " + start);
-		return null;
+		return SdkTests.waitLog(UnityPlayer.TAG, UNITY + method + " ").substring((UNITY + method + " ").length());
 	}
 }

@@ -16,9 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserHelperTest {
@@ -34,14 +31,7 @@ public class UserHelperTest {
 	/** What the game object gets on the method for the tag: the text after "tag|". */
 	private static String sent(String method, int tag) throws InterruptedException {
 		String prefix = "UnitySendMessage Tencent.iMSDK.IMUser " + method + " " + tag + "|";
-		AtomicReference<String> message = new AtomicReference<String>();
-		SdkTests.waitFor(() -> {
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG))
-				if (item.msg.startsWith(prefix))
-					message.set(item.msg.substring(prefix.length()));
-			return message.get() != null;
-		});
-		return message.get();
+		return SdkTests.waitLog(UnityPlayer.TAG, prefix).substring(prefix.length());
 	}
 
 	@Test
