@@ -5,11 +5,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tencent.imsdk.tool.etc.IMLogger;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.http.Header;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 
 /**
@@ -35,10 +32,9 @@ public class IMSDKServer {
     }
 
     public void doRequest(final HttpRequest request) {
-        List<NameValuePair> body = request.getBodyForPost();
         UrlEncodedFormEntity entity;
         try {
-            entity = new UrlEncodedFormEntity(body == null ? new ArrayList<NameValuePair>() : body, "UTF-8");
+            entity = new UrlEncodedFormEntity(request.getBodyForPost(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             request.onRequestFailure(0, null, null, e);
             return;
