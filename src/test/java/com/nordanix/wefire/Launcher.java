@@ -38,6 +38,7 @@ public class Launcher {
 		say("started, resumed and visible");
 		screenshot(activity.getWindow().getDecorView(), "screen-main.png");
 		shell(activity);
+		guestLogin(activity);
 		pay();
 		feedbackCentre();
 		sdk(activity);
@@ -84,12 +85,6 @@ public class Launcher {
 
 	/** The game scripts' pay calls (PayHelper), as a guest; the billing stand-in answers unpaid, nothing for sale. */
 	private void pay() throws Exception {
-		standin.StandInServer.start();
-		com.tencent.imsdk.sns.api.IMLogin.initialize(com.unity3d.player.UnityPlayer.currentActivity);
-		com.tencent.imsdk.sns.api.IMLogin.setChannel("Guest");
-		com.tencent.imsdk.sns.api.IMLogin.login();
-		for (int i = 0; i < 100 && com.tencent.imsdk.sns.api.IMLogin.getLoginResult().retCode != 1; i++)
-			Thread.sleep(50);
 		String openId = com.tencent.imsdk.sns.api.IMLogin.getLoginResult().openId;
 		// waits until the pay thread has run what was posted to it, then runs what it posted to the main thread
 		java.util.concurrent.Callable<Boolean> paySettle = () -> {
@@ -116,25 +111,12 @@ public class Launcher {
 	/** The feedback centre as the game opens it (FAQ tab, a category, an FAQ, contact us, messages, a conversation, the
 	 *  older screens), with a picture of each; the stand-in feedback server answers and plays the support team. */
 	private void feedbackCentre() throws Exception {
-		java.util.function.Predicate<java.util.function.BooleanSupplier> waitFor = condition -> {
-			for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-				org.robolectric.shadows.ShadowLooper.idleMainLooper();
-				java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
-			}
-			org.robolectric.shadows.ShadowLooper.idleMainLooper();
-			return condition.getAsBoolean();
-		};
-		standin.StandInServer.start();
-		com.tencent.imsdk.sns.api.IMLogin.initialize(org.robolectric.RuntimeEnvironment.getApplication());
-		com.tencent.imsdk.sns.api.IMLogin.setChannel("Guest");
-		com.tencent.imsdk.sns.api.IMLogin.login();
-		say("feedback: guest login -> " + waitFor.test(() -> com.tencent.imsdk.sns.api.IMLogin.getLoginResult().retCode == 1));
 		android.content.Intent extras = new android.content.Intent().putExtra("language_extra", "English")
 				.putExtra("zone_extra", "zone1").putExtra("character_extra", "hero");
 		com.tencent.imsdk.feedback.IMFeedbackActivity centre = Robolectric.buildActivity(
 				com.tencent.imsdk.feedback.IMFeedbackActivity.class, extras).setup().get();
 		android.widget.ListView faqs = (android.widget.ListView) centre.findViewById(com.tencent.imsdk.feedback.R.id.faq_listview);
-		say("feedback: FAQ categories -> " + waitFor.test(() -> faqs.getAdapter().getCount() >= 2) + ", " + faqs.getAdapter().getCount());
+		say("feedback: FAQ categories -> " + waitFor(() -> faqs.getAdapter().getCount() >= 2) + ", " + faqs.getAdapter().getCount());
 		screenshot(centre.getWindow().getDecorView(), "screen-feedback-faq.png");
 		say("feedback: open category " + faqs.getAdapter().getItem(1));
 		faqs.performItemClick(null, 1, 0);
@@ -154,7 +136,7 @@ public class Launcher {
 				"Since this morning my horse is not in the stable.");
 		screenshot(report.getWindow().getDecorView(), "screen-feedback-report.png");
 		report.findViewById(com.tencent.imsdk.feedback.R.id.feedback_report_send).performClick();
-		say("feedback: report sent, screen closed -> " + waitFor.test(report::isFinishing));
+		say("feedback: report sent, screen closed -> " + waitFor(report::isFinishing));
 		int conversationId = 1001;
 		for (; conversationId < 1100; conversationId++)
 			if (standin.FeedbackServer.messages(conversationId) != null && standin.FeedbackServer.messages(conversationId)
@@ -162,12 +144,12 @@ public class Launcher {
 				break;
 		standin.FeedbackServer.supportReply(conversationId, "We found it near the lake and brought it back.");
 		com.tencent.imsdk.feedback.IMFeedbackHttp.getInstance().fetchFeedback();
-		say("feedback: the support team answered, unread -> " + waitFor.test(() -> com.tencent.imsdk.feedback.IMFeedbackHttp
+		say("feedback: the support team answered, unread -> " + waitFor(() -> com.tencent.imsdk.feedback.IMFeedbackHttp
 				.getInstance().getTotalUnreadMessageFromLocal("en") > 0));
 
 		centre = Robolectric.buildActivity(com.tencent.imsdk.feedback.IMFeedbackActivity.class, extras).setup().get();
 		View redDot = centre.findViewById(com.tencent.imsdk.feedback.R.id.feedback_message_redpot_indicator);
-		say("feedback: message tab red dot -> " + waitFor.test(() -> redDot.getVisibility() == View.VISIBLE));
+		say("feedback: message tab red dot -> " + waitFor(() -> redDot.getVisibility() == View.VISIBLE));
 		screenshot(centre.getWindow().getDecorView(), "screen-feedback-faq-reddot.png");
 		((android.widget.TabHost) centre.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Message");
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -180,12 +162,12 @@ public class Launcher {
 		((android.widget.EditText) conversation.findViewById(com.tencent.imsdk.feedback.R.id.feedback_conversation_input)).setText("Thank you!");
 		conversation.findViewById(com.tencent.imsdk.feedback.R.id.feedback_conversation_send).performClick();
 		android.widget.ListView lines = (android.widget.ListView) conversation.findViewById(com.tencent.imsdk.feedback.R.id.feedback_conversation_listview);
-		say("feedback: conversation " + open.getStringExtra("consaTitle") + ", reply shown -> " + waitFor.test(() -> lines.getAdapter().getCount() == 3));
+		say("feedback: conversation " + open.getStringExtra("consaTitle") + ", reply shown -> " + waitFor(() -> lines.getAdapter().getCount() == 3));
 		screenshot(conversation.getWindow().getDecorView(), "screen-feedback-conversation.png");
 
 		Activity older = Robolectric.buildActivity(com.tencent.imsdk.feedback.IMFeedbackActivityDeprecated.class, extras).setup().get();
 		android.widget.ListView olderFaqs = (android.widget.ListView) older.findViewById(com.tencent.imsdk.feedback.R.id.feedback_listview);
-		say("feedback: older screen's categories -> " + waitFor.test(() -> olderFaqs.getAdapter().getCount() >= 2));
+		say("feedback: older screen's categories -> " + waitFor(() -> olderFaqs.getAdapter().getCount() >= 2));
 		screenshot(older.getWindow().getDecorView(), "screen-feedback-older.png");
 		Activity newMessages = Robolectric.buildActivity(com.tencent.imsdk.feedback.IMFeedbackNewMessageActivity.class).setup().get();
 		screenshot(newMessages.getWindow().getDecorView(), "screen-feedback-older-messages.png");
@@ -196,14 +178,7 @@ public class Launcher {
 	 * location info, the player's profile.
 	 */
 	private void sdk(MainActivity activity) throws Exception {
-		standin.StandInServer.start();
 		final java.util.concurrent.BlockingQueue<String> answers = new java.util.concurrent.LinkedBlockingQueue<String>();
-		com.tencent.imsdk.sns.api.IMLogin.initialize(activity);
-		com.tencent.imsdk.sns.api.IMLogin.setChannel("Guest");
-		com.tencent.imsdk.sns.api.IMLogin.login();
-		for (int i = 0; i < 100 && com.tencent.imsdk.sns.api.IMLogin.getLoginResult().retCode != 1; i++)
-			Thread.sleep(50);
-		say("IMLogin Guest -> " + com.tencent.imsdk.sns.api.IMLogin.getLoginResult().toJSONString());
 
 		com.tencent.imsdk.config.api.IMConfiguration.initialize(activity);
 		com.tencent.imsdk.config.api.IMConfiguration.updateConfiguration(new com.tencent.imsdk.IMCallback<java.util.HashMap<String, String>>() {
@@ -238,6 +213,26 @@ public class Launcher {
 				.noneMatch(item -> item.msg.contains("OnUpdateInfo 2|")); i++)
 			Thread.sleep(50);
 		say("UserHelper.getInfo(1), updateInfo(2, {\"nickName\":\"Player\"})");
+	}
+
+	/** The game logs in as a guest on the stand-in SDK server; the pay, feedback and SDK calls run as that player. */
+	private void guestLogin(MainActivity activity) throws Exception {
+		standin.StandInServer.start();
+		com.tencent.imsdk.sns.api.IMLogin.initialize(activity);
+		com.tencent.imsdk.sns.api.IMLogin.setChannel("Guest");
+		com.tencent.imsdk.sns.api.IMLogin.login();
+		waitFor(() -> com.tencent.imsdk.sns.api.IMLogin.getLoginResult().retCode == 1);
+		say("IMLogin Guest -> " + com.tencent.imsdk.sns.api.IMLogin.getLoginResult().toJSONString());
+	}
+
+	/** Waits up to 10 s for the condition, running what is posted to the main thread meanwhile. */
+	boolean waitFor(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+		}
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		return condition.getAsBoolean();
 	}
 
 	/** Prints a line, then the messages the game would have received since the last line. */
