@@ -1,5 +1,5 @@
 /*
- * Stand-in for the crash-report service: init records and logs its settings, the test crashes log that they were
+ * Stand-in for the crash-report service: init logs its settings, the test crashes log that they were
  * asked for, and testJavaCrash throws as the real one crashes the app. Nothing is sent anywhere.
  */
 package com.tencent.bugly.crashreport;
@@ -9,8 +9,6 @@ import android.util.Log;
 
 public class CrashReport {
 	public static final String TAG = "CrashReport";
-	public static String appId;
-	public static UserStrategy strategy;
 
 	public static class UserStrategy {
 		public String appVersion;
@@ -24,8 +22,6 @@ public class CrashReport {
 	}
 
 	public static void initCrashReport(Context context, String id, boolean debug, UserStrategy userStrategy) {
-		appId = id;
-		strategy = userStrategy;
 		Log.i(TAG, "initCrashReport " + id + " version " + userStrategy.appVersion + " debug " + debug);
 	}
 
