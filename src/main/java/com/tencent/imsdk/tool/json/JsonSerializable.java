@@ -1,6 +1,5 @@
 package com.tencent.imsdk.tool.json;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,14 +43,8 @@ public abstract class JsonSerializable {
 
     private static Object readValue(Class<?> type, JSONObject json, String key)
             throws JSONException, ReflectiveOperationException {
-        if (type == int.class || type == Integer.class) return json.getInt(key);
-        if (type == long.class || type == Long.class) return json.getLong(key);
-        if (type == double.class || type == Double.class) return json.getDouble(key);
-        if (type == float.class || type == Float.class) return (float) json.getDouble(key);
-        if (type == boolean.class || type == Boolean.class) return json.getBoolean(key);
+        if (type == int.class) return json.getInt(key);
         if (type == String.class) return json.getString(key);
-        if (type == JSONObject.class) return json.getJSONObject(key);
-        if (type == JSONArray.class) return json.getJSONArray(key);
         if (JsonSerializable.class.isAssignableFrom(type))
             return type.getConstructor(JSONObject.class).newInstance(json.getJSONObject(key));
         return json.get(key);
