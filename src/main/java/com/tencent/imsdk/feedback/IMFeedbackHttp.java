@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * </pre>
  * and tells the screens through their handlers: the common handler gets 100001 with is_force_update when new FAQs
  * are stored, the main handler 100002 when a reply is unread. Requests run on IMHandlerThread, and so do the
- * replies.
+ * replies: their handlers are made there, as they answer on the looper of the thread that made them.
  */
 public class IMFeedbackHttp {
 
@@ -142,15 +142,6 @@ public class IMFeedbackHttp {
         return Constants.FILES_STORE_ROOT_PATH + Constants.CURRENT_PACKAGE_NAME + Constants.USERS_DIRECTORY + openId;
     }
 
-    private void post(final String url, final RequestParams params, final AsyncHttpResponseHandler handler) {
-        IMHandlerThread.getHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                asyncHttpClient.post(mContext, url, params, handler);
-            }
-        });
-    }
-
     /*********************************************
      ** FAQ
      *********************************************/
@@ -158,26 +149,31 @@ public class IMFeedbackHttp {
      * Pulls the FAQs changed since params' dtLastUpdate and stores them with their detail pages; a reply
      * with a non-zero code leaves the stored FAQs as they were.
      */
-    public void fetchAllFAQ(RequestParams params, final String language) {
+    public void fetchAllFAQ(final RequestParams params, final String language) {
         final String pullTime = Helper.translateDate2String(null);
-        post(Constants.PULL_FAQ_URL, params, new AsyncHttpResponseHandler() {
+        IMHandlerThread.getHandler().post(new Runnable() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                try {
-                    JSONArray data = Helper.headerParse(response);
-                    if (data == null) {
-                        IMLogger.e("pullFaq failed: " + new String(response, "UTF-8"));
-                        return;
+            public void run() {
+                asyncHttpClient.post(mContext, Constants.PULL_FAQ_URL, params, new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                        try {
+                            JSONArray data = Helper.headerParse(response);
+                            if (data == null) {
+                                IMLogger.e("pullFaq failed: " + new String(response, "UTF-8"));
+                                return;
+                            }
+                            storeFAQs(data, language, pullTime);
+                        } catch (IOException | JSONException e) {
+                            IMLogger.e("pullFaq reply: " + e.getMessage());
+                        }
                     }
-                    storeFAQs(data, language, pullTime);
-                } catch (IOException | JSONException e) {
-                    IMLogger.e("pullFaq reply: " + e.getMessage());
-                }
-            }
 
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                IMLogger.e("pullFaq error: " + statusCode + " " + e);
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                        IMLogger.e("pullFaq error: " + statusCode + " " + e);
+                    }
+                });
             }
         });
     }
@@ -252,21 +248,26 @@ public class IMFeedbackHttp {
      * Tells the server whether an FAQ helped: 1 yes, 2 no.
      */
     public void voteFAQ(int vote, String faqId) {
-        RequestParams params = new RequestParams();
+        final RequestParams params = new RequestParams();
         params.add("iAppId", gameId);
         params.add("sOpenId", openId);
         params.add("sLanguage", language);
         params.add("iFaqId", faqId);
         params.add("iVote", String.valueOf(vote));
-        post(Constants.VOTE_FAQ_URL, params, new AsyncHttpResponseHandler() {
+        IMHandlerThread.getHandler().post(new Runnable() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                IMLogger.d("voteFaq success");
-            }
+            public void run() {
+                asyncHttpClient.post(mContext, Constants.VOTE_FAQ_URL, params, new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                        IMLogger.d("voteFaq success");
+                    }
 
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                IMLogger.e("voteFaq error: " + statusCode + " " + e);
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                        IMLogger.e("voteFaq error: " + statusCode + " " + e);
+                    }
+                });
             }
         });
     }
@@ -279,27 +280,32 @@ public class IMFeedbackHttp {
      * updates the status file: the last message's author gives the status, each new reply counts as unread.
      */
     public void fetchFeedback() {
-        RequestParams params = new RequestParams();
+        final RequestParams params = new RequestParams();
         params.add("iAppId", gameId);
         params.add("sOpenId", openId);
-        post(Constants.PULL_FEEDBACK_REPONSE_URL, params, new AsyncHttpResponseHandler() {
+        IMHandlerThread.getHandler().post(new Runnable() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                try {
-                    JSONArray data = Helper.headerParse(response);
-                    if (data == null) {
-                        IMLogger.e("pullReponse failed: " + new String(response, "UTF-8"));
-                        return;
+            public void run() {
+                asyncHttpClient.post(mContext, Constants.PULL_FEEDBACK_REPONSE_URL, params, new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                        try {
+                            JSONArray data = Helper.headerParse(response);
+                            if (data == null) {
+                                IMLogger.e("pullReponse failed: " + new String(response, "UTF-8"));
+                                return;
+                            }
+                            storeResponses(data);
+                        } catch (IOException | JSONException e) {
+                            IMLogger.e("pullReponse reply: " + e.getMessage());
+                        }
                     }
-                    storeResponses(data);
-                } catch (IOException | JSONException e) {
-                    IMLogger.e("pullReponse reply: " + e.getMessage());
-                }
-            }
 
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                IMLogger.e("pullReponse error: " + statusCode + " " + e);
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                        IMLogger.e("pullReponse error: " + statusCode + " " + e);
+                    }
+                });
             }
         });
     }
