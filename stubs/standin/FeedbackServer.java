@@ -54,7 +54,7 @@ public class FeedbackServer {
 
 	static class Conversation {
 		int id;
-		String appId, openId, title, category;
+		String openId;
 		final List<JSONObject> messages = new CopyOnWriteArrayList<JSONObject>();
 	}
 
@@ -212,10 +212,7 @@ public class FeedbackServer {
 		if ("1".equals(params.get("iNewOrOld"))) {
 			conversation = new Conversation();
 			conversation.id = lastConversationId.incrementAndGet();
-			conversation.appId = params.get("iAppId");
 			conversation.openId = openId;
-			conversation.title = params.get("sFeedbackTitle");
-			conversation.category = params.get("iFeedbackCategory");
 			conversations.put(conversation.id, conversation);
 		} else {
 			try {
