@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.tencent.imsdk.IMErrorDef;
+import com.tencent.imsdk.SdkTests;
 import com.tencent.imsdk.feedback.beans.ConversationStatusBean;
 import com.tencent.imsdk.feedback.utils.Constants;
 import com.tencent.imsdk.feedback.utils.IMFileUtils;
@@ -67,12 +68,7 @@ public class FeedbackScreensTest {
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		ShadowLooper.idleMainLooper();
-		assertTrue(condition.getAsBoolean());
+		assertTrue(SdkTests.waitFor(condition));
 	}
 
 	static Intent extras() {

@@ -13,6 +13,7 @@ import android.os.Message;
 
 import com.loopj.android.http.RequestParams;
 import com.tencent.imsdk.IMErrorDef;
+import com.tencent.imsdk.SdkTests;
 import com.tencent.imsdk.feedback.beans.ConversationDetailBean;
 import com.tencent.imsdk.feedback.beans.ConversationStatusBean;
 import com.tencent.imsdk.feedback.beans.FAQContentBean;
@@ -30,7 +31,7 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import org.apache.http.Header;
 import org.junit.Before;
@@ -38,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.FeedbackServer;
 import standin.StandInServer;
@@ -68,12 +68,8 @@ public class IMFeedbackHttpTest {
 		IMFeedbackHttp.setLanguage("en");
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", condition.call());
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		assertTrue("timed out", SdkTests.waitFor(condition));
 	}
 
 	private static String dir(String language) {
