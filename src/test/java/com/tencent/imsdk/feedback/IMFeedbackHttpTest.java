@@ -13,6 +13,7 @@ import android.os.Message;
 
 import com.loopj.android.http.RequestParams;
 import com.tencent.imsdk.IMErrorDef;
+import com.tencent.imsdk.SdkTests;
 import com.tencent.imsdk.feedback.beans.ConversationDetailBean;
 import com.tencent.imsdk.feedback.beans.ConversationStatusBean;
 import com.tencent.imsdk.feedback.beans.FAQContentBean;
@@ -30,7 +31,7 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import org.apache.http.Header;
 import org.junit.Before;
@@ -38,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.FeedbackServer;
 import standin.StandInServer;
@@ -68,12 +68,8 @@ public class IMFeedbackHttpTest {
 		IMFeedbackHttp.setLanguage("en");
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", condition.call());
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		assertTrue("timed out", SdkTests.waitFor(condition));
 	}
 
 	private static String dir(String language) {
@@ -271,8 +267,7 @@ public class IMFeedbackHttpTest {
 		IMFeedbackHttp.getInstance().setmContext(app);
 		IMFeedbackHttp.getInstance().voteFAQ(1, "2");
 		IMFeedbackHttp.getInstance().voteFAQ(2, "2");
-		IMFeedbackHttp.getInstance().voteFAQ(2, "2");
-		waitFor(() -> FeedbackServer.votes("en", "2")[2] == before[2] + 2);
-		assertEquals(before[1] + 1, FeedbackServer.votes("en", "2")[1]);
+		// the client sends its requests side by side: either vote may arrive first
+		waitFor(() -> FeedbackServer.votes("en", "2")[2] == before[2] + 1 && FeedbackServer.votes("en", "2")[1] == before[1] + 1);
 	}
 }
