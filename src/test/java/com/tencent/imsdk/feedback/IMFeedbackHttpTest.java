@@ -154,6 +154,7 @@ public class IMFeedbackHttpTest {
 				Helper.readContentFromFaq(dir("de") + File.separator + Constants.EACH_LANGUAGE_FAQ_DETAIL_DIRECTORY + "103"));
 
 		FeedbackServer.putFaq("de", "8", "Konto", "104", "Noch eine", "Antwort");
+		String beforeError = firstLine(dir("de") + Constants.EACH_LANGUAGE_LASTUPDATE_FILE);
 		RequestParams params = new RequestParams();
 		params.add("sLanguage", "de");
 		params.add("dtLastUpdate", "yesterday");
@@ -161,7 +162,7 @@ public class IMFeedbackHttpTest {
 		waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("IMSDK").stream()
 				.anyMatch(item -> item.msg.startsWith("pullFaq failed")));
 		assertEquals(3, IMFeedbackHttp.getInstance().getFAQContentList("de").size());
-		assertEquals(stored, firstLine(dir("de") + Constants.EACH_LANGUAGE_LASTUPDATE_FILE));
+		assertEquals(beforeError, firstLine(dir("de") + Constants.EACH_LANGUAGE_LASTUPDATE_FILE));
 	}
 
 	private int addFeedback(String title, String content, int conversationId, int newOrOld) throws Exception {
