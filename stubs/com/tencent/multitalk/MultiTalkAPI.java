@@ -2,10 +2,14 @@
  * Stand-in for the voice-chat SDK. No audio is carried: it keeps the SDK's state (initialised, type, engine client,
  * authorisation, room, mute, speaker, muted clients) so that each call's result follows from the calls before it.
  * There is one wrapper, always at hand; init and unInit switch the SDK on and off, and unInit drops its state.
+ * While it is on, it listens for the game activity's volume-key broadcasts and steps the volume it keeps (0 to 10).
  */
 package com.tencent.multitalk;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
 
 import java.util.TreeSet;
@@ -16,12 +20,24 @@ public class MultiTalkAPI implements IMultiTalkWrapper {
 	private static MultiTalkSdkType type = MultiTalkSdkType.WX;
 	private static MultiTalkAPI instance = new MultiTalkAPI();
 	private static boolean initialised;
+	private static final String VOLUME_UP = "MultiTalkAPI_KEYCODE_VOLUME_UP";
+	private static final String VOLUME_DOWN = "MultiTalkAPI_KEYCODE_VOLUME_DOWN";
+	private static Context listening;
+	private static final BroadcastReceiver volumeKeys = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int step = VOLUME_UP.equals(intent.getAction()) ? 1 : -1;
+			instance.volume = Math.max(0, Math.min(10, instance.volume + step));
+			instance.log();
+		}
+	};
 
 	String clientID;
 	boolean authorised;
 	String roomID;
 	boolean mute;
 	boolean speaker;
+	int volume = 5;
 	final Set<String> mutedClients = new TreeSet<String>();
 
 	public static void SetMultiTalkType(MultiTalkSdkType sdkType) {
@@ -39,6 +55,12 @@ public class MultiTalkAPI implements IMultiTalkWrapper {
 	public static boolean init(Context context) {
 		if (context == null)
 			return false;
+		if (!initialised) {
+			IntentFilter filter = new IntentFilter(VOLUME_UP);
+			filter.addAction(VOLUME_DOWN);
+			listening = context;
+			listening.registerReceiver(volumeKeys, filter);
+		}
 		initialised = true;
 		return true;
 	}
@@ -47,6 +69,7 @@ public class MultiTalkAPI implements IMultiTalkWrapper {
 		if (!initialised)
 			return false;
 		initialised = false;
+		listening.unregisterReceiver(volumeKeys);
 		instance = new MultiTalkAPI();
 		return true;
 	}
@@ -107,6 +130,7 @@ public class MultiTalkAPI implements IMultiTalkWrapper {
 
 	/** One log line with the state the last call left, as the engine would apply it. */
 	private void log() {
-		Log.i(TAG, "room " + roomID + " mute " + mute + " speaker " + speaker + " muted " + mutedClients);
+		Log.i(TAG, "room " + roomID + " mute " + mute + " speaker " + speaker + " muted " + mutedClients
+				+ " volume " + volume);
 	}
 }

@@ -2,6 +2,7 @@ package com.nordanix.wefire;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
@@ -84,6 +87,17 @@ public class MainActivityTest {
 		assertTrue(activity.dispatchTouchEvent(touch));
 		assertTrue(activity.dispatchGenericMotionEvent(touch));
 		assertEquals(3, injected());
+	}
+
+	@Test
+	public void aRotationReachesTheEngineViewWithoutRestartingTheGame() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		assertSame(activity, controller.get());
+		assertTrue(logs(UnityPlayer.TAG).contains("configurationChanged " + Configuration.ORIENTATION_LANDSCAPE));
 	}
 
 	@Test
@@ -178,9 +192,13 @@ public class MainActivityTest {
 		activity.SetMultiTalkSpeaker(true);
 		activity.SetClientMute("you", true);
 		List<String> sdk = logs(MultiTalkAPI.TAG);
-		assertEquals("room room1 mute true speaker true muted [you]", sdk.get(sdk.size() - 1));
+		assertEquals("room room1 mute true speaker true muted [you] volume 5", sdk.get(sdk.size() - 1));
 		assertEquals(Arrays.asList("MultiTalkAPI_KEYCODE_VOLUME_UP", "MultiTalkAPI_KEYCODE_VOLUME_DOWN"),
 				volumeBroadcasts(activity));
+		ShadowLooper.idleMainLooper();
+		sdk = logs(MultiTalkAPI.TAG);
+		assertEquals(Arrays.asList("room room1 mute true speaker true muted [you] volume 6",
+				"room room1 mute true speaker true muted [you] volume 5"), sdk.subList(sdk.size() - 2, sdk.size()));
 		activity.SetMultiTalkType(1);
 		assertEquals(Arrays.asList(), volumeBroadcasts(activity));
 
