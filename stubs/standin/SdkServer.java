@@ -47,10 +47,10 @@ public class SdkServer {
 	static final int GUEST_CHANNEL_ID = 1;
 	/** Guest accounts by device id. */
 	static final Map<String, JSONObject> guests = new ConcurrentHashMap<String, JSONObject>();
-	/** The game's dynamic configs, and the time (seconds) they last changed. */
-	static final Map<String, String> configs = new ConcurrentHashMap<String, String>(Map.of("notice_enable", "1",
+	/** The game's dynamic configs, and the time (seconds) they last changed (only a test's own call changes them). */
+	public static final Map<String, String> configs = new ConcurrentHashMap<String, String>(Map.of("notice_enable", "1",
 			"max_friends", "50"));
-	static volatile long configsTime = System.currentTimeMillis() / 1000;
+	public static volatile long configsTime = System.currentTimeMillis() / 1000;
 	/** By open id: the last lbs request's parameters, the last coordinates sent, the push tags, the profile. */
 	public static final Map<String, Map<String, String>> lbsRequests = new ConcurrentHashMap<String, Map<String, String>>();
 	static final Map<String, String[]> locations = new ConcurrentHashMap<String, String[]>();

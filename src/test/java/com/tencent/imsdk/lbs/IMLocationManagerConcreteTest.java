@@ -87,10 +87,14 @@ public class IMLocationManagerConcreteTest {
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 48.5, 11.25, 1000));
-		assertEquals(IMErrorDef.SUCCESS, ((IMLocationResult) request()).retCode);
+		IMLocationResult info = (IMLocationResult) request();
+		assertEquals(IMErrorDef.SUCCESS, info.retCode);
 		assertEquals("2", sent().get("iTypeTag"));
 		assertEquals("48.5", sent().get("iLatitude"));
 		assertEquals("11.25", sent().get("iLongitute"));
+		assertEquals("2", info.iTypeTag);
+		assertEquals("48.5", info.iLatitude);
+		assertEquals("11.25", info.iLongitute);
 
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 40.0, -3.75, 2000));

@@ -126,11 +126,10 @@ public class IMConfiguration {
             imHttpClient.get(CONFIGURATION_URL, null, new IMCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
-                    // With no callback the fetched string is never handed to handleJsonString, so
-                    // updateConfiguration() with no argument still sends the request but drops the
-                    // reply here.
+                    // The reply is stored whether or not a callback is given.
+                    HashMap<String, String> configs = propertyManager.handleJsonString(s);
                     if (callback != null) {
-                        callback.onSuccess(propertyManager.handleJsonString(s));
+                        callback.onSuccess(configs);
                     }
                 }
 

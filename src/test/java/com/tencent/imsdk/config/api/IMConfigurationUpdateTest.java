@@ -52,6 +52,21 @@ public class IMConfigurationUpdateTest {
 	}
 
 	@Test
+	public void anUpdateWithoutACallbackStoresTheServersConfigs() throws Exception {
+		SdkServer.configs.put("max_friends", "80");
+		SdkServer.configs.put("season", "7");
+		SdkServer.configsTime++;
+		try {
+			IMConfiguration.updateConfiguration();
+			assertTrue(SdkTests.waitFor(() -> "7".equals(IMConfiguration.getValueByKey("season"))));
+			assertEquals("80", IMConfiguration.getValueByKey("max_friends"));
+		} finally {
+			SdkServer.configs.put("max_friends", "50");
+			SdkServer.configs.remove("season");
+		}
+	}
+
+	@Test
 	public void anUpdateThatIsNotNewerStoresNothingAndAFailureReachesOnError() throws Exception {
 		update();
 		assertTrue(((HashMap<?, ?>) update()).isEmpty());
