@@ -1,8 +1,10 @@
 package com.tencent.imsdk.feedback;
 
+import android.net.Uri;
+
 /**
  * One player question for the feedback server; toString() gives the GET request that sends it.
- * The question must come URL-encoded.
+ * The question must come URL-encoded; the other fields are encoded here.
  */
 public class FeedbackInfo {
     public static final String FEEDBACK_URL = "http://feedback.example/gjhkf/index.php/app/Feedback/add";
@@ -45,7 +47,8 @@ public class FeedbackInfo {
 
     @Override
     public String toString() {
-        return FEEDBACK_URL + "?gameid=" + gameID + "&openid=" + openID + "&os=" + os + "&platform=" + platform
-                + "&type=" + type + "&version=" + version + "&question=" + question;
+        return FEEDBACK_URL + "?gameid=" + Uri.encode(gameID) + "&openid=" + Uri.encode(openID) + "&os=" + Uri.encode(os)
+                + "&platform=" + Uri.encode(platform) + "&type=" + Uri.encode(type) + "&version=" + Uri.encode(version)
+                + "&question=" + question;
     }
 }

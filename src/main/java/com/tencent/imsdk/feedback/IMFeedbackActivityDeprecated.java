@@ -86,9 +86,6 @@ public class IMFeedbackActivityDeprecated extends Activity {
 		super.onCreate(savedInstanceState);
 
 		WaitingDialog.getInstance().onResumeDialog(this);
-		// This runs before the intent extras are read, so the request uses the field's current
-		// sLanguage value, which is "en" on a new instance, not the language passed in.
-		pullTotalInfoFromBackend(this.sLanguage);
 
 		// The window feature and flags must be set before setContentView, because Android rejects
 		// requestWindowFeature once content has been added.
@@ -113,6 +110,8 @@ public class IMFeedbackActivityDeprecated extends Activity {
 
 		mContext = this;
 		IMFeedbackHttp.getInstance().initialize(this);
+		// Runs once the language passed in is set, so the request asks for that language.
+		pullTotalInfoFromBackend(this.sLanguage);
 		setContentView(R.layout.activity_feedback);
 		
 		Constants.CURRENT_PACKAGE_NAME = IMFeedbackActivityDeprecated.this.getPackageName();

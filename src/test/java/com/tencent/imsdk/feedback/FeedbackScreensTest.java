@@ -360,4 +360,13 @@ public class FeedbackScreensTest {
 		activity.findViewById(R.id.feedback_back).performClick();
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void deprecatedScreenPullsAndListsThePlayersLanguage() throws Exception {
+		FeedbackServer.putFaq("es", "9", "Cuenta " + nonce, "901", "Pregunta", "Respuesta");
+		Intent spanish = extras().putExtra("language_extra", "Spanish");
+		IMFeedbackActivityDeprecated activity = Robolectric.buildActivity(IMFeedbackActivityDeprecated.class, spanish).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.feedback_listview);
+		waitFor(() -> items(list).contains("Cuenta " + nonce));
+	}
 }

@@ -115,6 +115,12 @@ public class IMFeedbackHttpTest {
 		assertEquals(Build.MODEL, question.get("type"));
 		assertEquals("Android", question.get("platform"));
 		assertEquals("1", question.get("version"));
+
+		String text = "Keine Pfeile mehr & die Truhe bleibt zu #42, Gold+Silber (100%)";
+		new Feedback(app).send(text);
+		waitFor(() -> FeedbackServer.questions.size() > before + 1);
+		assertEquals(text, FeedbackServer.questions.get(before + 1).get("question"));
+		assertEquals(7, FeedbackServer.questions.get(before + 1).size());
 	}
 
 	/** Job 2: the FAQ screens' pull stores the list, the detail pages and the time, then tells the screen. */
