@@ -114,8 +114,10 @@ public class FacebookLogin extends IMLoginBase {
     public void loginWithPermission(final List<String> permissionList,
             final IMCallback<IMLoginResult> callback, final boolean needGuid) {
         // Clears both the cached and the saved result before a fresh login, so quickLogin and
-        // getLoginResult cannot return the previous session while this login runs.
+        // getLoginResult cannot return the previous session while this login runs. A strict flag
+        // left by an earlier strictLogin that never reached getGuidData is cleared too.
         loginResult = null;
+        strictLoginFlag = false;
         IMLoginSqlLiteHelper.CleanSavedLoginData(this.currentContext, SQLITE_CHANNEL_KEY);
         IMLogger.d("in final login with permission and need guid : " + permissionList
                 + "|" + needGuid);
@@ -158,10 +160,10 @@ public class FacebookLogin extends IMLoginBase {
 
         IMLogger.d("in final strict login with permission and need guid : " + permissionList
                 + "|" + needGuid);
-        // Must be set before loginWithPermission, since getGuidData reads and clears it when the
-        // Facebook login succeeds with needGuid.
-        strictLoginFlag = true;
+        // Set after loginWithPermission, which clears it for every login; the Facebook result comes
+        // later, through the proxy activity, and getGuidData reads and clears it then.
         loginWithPermission(permissionList, callback, needGuid);
+        strictLoginFlag = true;
     }
 
     /**
@@ -308,9 +310,10 @@ public class FacebookLogin extends IMLoginBase {
                     @Override
                     public void run() {
 
-                        // An empty response returns without calling the callback at all, so the
-                        // caller is left waiting.
+                        // An empty response is reported as a server error.
                         if (result == null || result.length() == 0) {
+                            callback.onError(new IMException(IMErrorDef.SERVER,
+                                    "server return empty data"));
                             return;
                         }
 
@@ -378,9 +381,9 @@ public class FacebookLogin extends IMLoginBase {
 
     @Override
     public void logout() {
-        // The local Facebook session is ended first; a failing server logout is only logged so the
-        // local state below is still cleared.
-        LoginManager.getInstance().logOut();
+        // The server logout is sent while the Facebook token still lets getLoginResult load the
+        // saved session; a failing server logout is only logged so the local state below is still
+        // cleared.
         try {
             if (loginResult == null) {
                 // Reloads the saved result so the server logout still gets the session data after
@@ -392,6 +395,7 @@ public class FacebookLogin extends IMLoginBase {
             IMLogger.d("log out from server error : " + e.getMessage());
         }
 
+        LoginManager.getInstance().logOut();
         loginResult = null;
         IMLoginSqlLiteHelper.CleanSavedLoginData(currentContext, SQLITE_CHANNEL_KEY);
     }

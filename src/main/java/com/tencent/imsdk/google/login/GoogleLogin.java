@@ -157,6 +157,9 @@ public class GoogleLogin extends IMLoginBase {
                     // result.
                     if(isGuidLogin()){
                         callbackManager.onSuccess(loginResult);
+                    } else if(!needGuid){
+                        // No server auth code was requested: the login ends here with default values.
+                        onIMSDKConnected();
                     } else {
                         IMLogger.d("sending login request ...");
                         sendLoginRequest(googleIdToken, googleServerAuthCode);
@@ -463,7 +466,7 @@ public class GoogleLogin extends IMLoginBase {
                                  String idToken, final String serverAuthCode){
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("sInnerToken", origin.getLoginResult().guidToken);
-        params.put("iChannel", String.valueOf(getChannelId()));
+        params.put("iChannel", String.valueOf(origin.getLoginResult().channelId));
         params.put("iOpenid", origin.getLoginResult().openId);
         params.put("BindIdToken", idToken);
         params.put("iBindChannel", String.valueOf(getChannelId()));

@@ -64,10 +64,9 @@ public class GoogleShare extends IMShareBase {
 
         if (uri != null) {
 
-            // Only a scheme that equals "http" (any case) is shared as a link. Any other scheme,
-            // "https" included, goes down the stream path with the MIME type from the content
-            // resolver.
-            if (0 == "http".compareToIgnoreCase(uri.getScheme())) {
+            // An "http" or "https" scheme (any case) is shared as a link. Any other scheme, or none,
+            // goes down the stream path with the MIME type from the content resolver.
+            if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
 
                 shareIntent.setContentUrl(uri);
             } else {
@@ -87,14 +86,17 @@ public class GoogleShare extends IMShareBase {
         if (bitmap != null) {
 
             // Writes the bitmap into the device media store, so every image share leaves a stored
-            // copy behind. The URI string that comes back is logged and then parsed.
+            // copy behind. The URI string that comes back is logged and then parsed; when the insert
+            // fails (null) only the text is shared.
             String share_image = MediaStore.Images.Media.insertImage(currentContext.getContentResolver(), bitmap, title, content);
 
             IMLogger.d("share image uri : " + share_image);
 
-            Uri local_media = Uri.parse(share_image);
-            shareIntent.setType(currentContext.getContentResolver().getType(local_media));
-            shareIntent.addStream(local_media);
+            if (share_image != null) {
+                Uri local_media = Uri.parse(share_image);
+                shareIntent.setType(currentContext.getContentResolver().getType(local_media));
+                shareIntent.addStream(local_media);
+            }
         }
         return shareIntent.getIntent();
     }

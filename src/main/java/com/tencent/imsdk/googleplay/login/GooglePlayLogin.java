@@ -337,7 +337,7 @@ public class GooglePlayLogin extends IMLoginBase {
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("sInnerToken", origin.getLoginResult().guidToken);
-        params.put("iChannel", String.valueOf(this.getChannelId()));
+        params.put("iChannel", String.valueOf(origin.getLoginResult().channelId));
         params.put("iOpenid", origin.getLoginResult().openId);
         params.put("BindIdToken", idToken);
         params.put("iBindChannel", String.valueOf(this.getChannelId()));
@@ -594,7 +594,7 @@ public class GooglePlayLogin extends IMLoginBase {
     public void loginWithPermission(String permissions, IMCallback<IMLoginResult> callback){
 
         Properties reportPermission = new Properties();
-        reportPermission.setProperty("permissions", permissions);
+        reportPermission.setProperty("permissions", String.valueOf(permissions));
         EventTracker.EventBegin("loginWithPermission", REPORT_RESULT_SUCCESS, reportPermission);
         // Clearing isCalledDirectly stops login from opening a second "login" stat event. login
         // restores it to true.
@@ -987,11 +987,15 @@ public class GooglePlayLogin extends IMLoginBase {
                 // serve quickLogin or bind.
                 currentUser = Games.Players.getCurrentPlayer(googleApiClient);
                 IMLogger.d("google connected ... ");
-                IMLogger.d("google play name : " + currentUser.getDisplayName());
-                IMLogger.d("google play id : " + currentUser.getPlayerId());
                 Properties reportData = new Properties();
-                reportData.setProperty("player id", currentUser.getPlayerId());
-                reportData.setProperty("display name", currentUser.getDisplayName());
+                // Without a player the states below still run, and onIMSDKConnected reports the
+                // missing user.
+                if (currentUser != null) {
+                    IMLogger.d("google play name : " + currentUser.getDisplayName());
+                    IMLogger.d("google play id : " + currentUser.getPlayerId());
+                    reportData.setProperty("player id", currentUser.getPlayerId());
+                    reportData.setProperty("display name", currentUser.getDisplayName());
+                }
                 EventTracker.ReportEvent("connect to google play", REPORT_RESULT_SUCCESS, reportData);
 
                 // currentState decides what a connection is for. NONE (for example a reconnect
@@ -1015,6 +1019,10 @@ public class GooglePlayLogin extends IMLoginBase {
                     // without a server round trip.
                     if (isGuidLogin()) {
                         callbackManager.onSuccess(loginResult);
+                    }
+                    else if (!needGuid) {
+                        // No server auth code was requested: the login ends here with default values.
+                        onIMSDKConnected();
                     }
                     else {
 
