@@ -48,7 +48,7 @@ public class Feedback extends FeedbackDeprecateBase {
             info.setOpenID(loginResult == null ? "" : "" + loginResult.openId);
             info.setOs(Build.VERSION.RELEASE);
             info.setPlatform("Android");
-            info.setQuestion(URLEncoder.encode(feedbackContent, "UTF-8"));
+            info.setQuestion(feedbackContent == null ? "" : URLEncoder.encode(feedbackContent, "UTF-8"));
             info.setType(Build.MODEL);
             info.setVersion("" + version);
 
@@ -65,8 +65,8 @@ public class Feedback extends FeedbackDeprecateBase {
     }
 
     public void send(String feedbackContent) {
-        final String url = constructFeedbackRequestURL(feedbackContent);
         if (asyncHttpClient != null && mContext != null) {
+            final String url = constructFeedbackRequestURL(feedbackContent);
             Handler handler = IMHandlerThread.getHandler();
             handler.post(new Runnable() {
                 @Override

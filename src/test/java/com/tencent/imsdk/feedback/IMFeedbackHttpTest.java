@@ -101,9 +101,10 @@ public class IMFeedbackHttpTest {
 		return before;
 	}
 
-	/** Job 1: the old-style feedback sends one GET with the player's and the device's fields. */
+	/** Job 1: the old-style feedback sends one GET with the player's and the device's fields; no text sends an empty one. */
 	@Test
 	public void feedbackSendsTheQuestionWithItsFields() throws Exception {
+		new Feedback(app).send();
 		int before = FeedbackServer.questions.size();
 		new Feedback(app).send("My castle lost its walls");
 		waitFor(() -> FeedbackServer.questions.size() > before);

@@ -103,7 +103,7 @@ public class ConversationStatusBean implements Serializable {
         return this.lastUpdateSupportTeam;
     }
 
-    public void setLastUpdateSupportTeam() {
+    public void setLastUpdateSupportTeam(String lastUpdateSupportTeam) {
         this.lastUpdateSupportTeam = lastUpdateSupportTeam;
     }
 

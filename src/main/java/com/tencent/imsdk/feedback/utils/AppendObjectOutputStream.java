@@ -12,7 +12,7 @@ public class AppendObjectOutputStream extends ObjectOutputStream {
         long byteLength = f.length();
         FileOutputStream fileOutputStream = new FileOutputStream(f, append);
 
-        if (byteLength > 0) {
+        if (append && byteLength > 0) {
             os = new AppendObjectOutputStream(fileOutputStream);
         } else {
             os = new ObjectOutputStream(fileOutputStream);

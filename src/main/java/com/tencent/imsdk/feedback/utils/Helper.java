@@ -45,7 +45,7 @@ public class Helper {
 
     public static boolean compareTime(String time1, String time2) {
         //如果想比较日期则写成"yyyy-MM-dd"就可以了
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         //将字符串形式的时间转化为Date类型的时间
         Date a = null;
         Date b = null;
@@ -56,7 +56,7 @@ public class Helper {
             e.printStackTrace();
         }
         //Date类的一个方法，如果a早于b返回true，否则返回false
-        return a.before(b);
+        return a != null && b != null && a.before(b);
     }
 
     public static Date getDateFromString(String date) {
@@ -105,12 +105,10 @@ public class Helper {
 
     public static Bitmap getLocalBitmap(String url) {
         Bitmap bitmap = null;
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 20;
             bitmap = BitmapFactory.decodeStream(fis, null, options);  ///把流转化为Bitmap图片
-            fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -136,12 +134,10 @@ public class Helper {
 
     public static Bitmap getOriginalLocalBitmap(String url) {
         Bitmap bitmap = null;
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 10;
             bitmap = BitmapFactory.decodeStream(fis, null, options);  ///把流转化为Bitmap图片
-            fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -167,12 +163,11 @@ public class Helper {
 
     public static Bitmap getOriginalLocalBitmap(String url, Activity activity) {
         Bitmap bitmap = null;
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2;
             bitmap = BitmapFactory.decodeStream(fis, null, options);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         } catch (OutOfMemoryError e) {
@@ -231,8 +226,7 @@ public class Helper {
         } else if (path != null && path.length() >= 0) {
             file = new File(path);
             reader = new BufferedReader(new FileReader(file));
-            while (temp != null) {
-                temp = reader.readLine();
+            while ((temp = reader.readLine()) != null) {
                 content += temp;
             }
             reader.close();
@@ -272,8 +266,7 @@ public class Helper {
         } else if (path != null && path.length() >= 0) {
             file = new File(path);
             reader = new BufferedReader(new FileReader(file));
-            while (temp != null) {
-                temp = reader.readLine();
+            while ((temp = reader.readLine()) != null) {
                 content += temp;
             }
             reader.close();

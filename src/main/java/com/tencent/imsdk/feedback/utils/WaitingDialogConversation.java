@@ -23,12 +23,13 @@ public class WaitingDialogConversation {
             // This locks on WaitingDialog.class, the same lock the other waiting dialogs use.
             synchronized (WaitingDialog.class) {
                 if(instance == null) {
-                    // The Context is kept only from the first call; later calls with another
-                    // Context still get the dialog built on the first one.
                     instance = new WaitingDialogConversation(context);
                 }
             }
         }
+        // Each call's Context is kept, so the dialog is built on the screen that shows it; it is
+        // let go when the dialog is dismissed.
+        mContext = context;
         return instance;
     }
 
@@ -57,6 +58,7 @@ public class WaitingDialogConversation {
         if( count == 1 && null != dialog ) {
             dialog.dismiss();
             dialog = null;
+            mContext = null;
         }
         count--;
         IMLogger.d(count);

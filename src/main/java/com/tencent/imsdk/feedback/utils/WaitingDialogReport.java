@@ -23,12 +23,13 @@ public class WaitingDialogReport {
             // This locks on WaitingDialog.class, which it shares with the other waiting dialogs.
             synchronized (WaitingDialog.class) {
                 if(instance == null) {
-                    // Only the Context from the first call is kept, and later Contexts are
-                    // ignored.
                     instance = new WaitingDialogReport(context);
                 }
             }
         }
+        // The Context of each call is kept, so the dialog is built on the screen that shows it;
+        // it is let go when the dialog is dismissed.
+        mContext = context;
         return instance;
     }
 
@@ -55,6 +56,7 @@ public class WaitingDialogReport {
         if( count == 1 && null != dialog ) {
             dialog.dismiss();
             dialog = null;
+            mContext = null;
         }
         count--;
         IMLogger.d(count);

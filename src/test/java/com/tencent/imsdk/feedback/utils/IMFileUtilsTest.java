@@ -1,20 +1,32 @@
 package com.tencent.imsdk.feedback.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContextWrapper;
 
 import com.tencent.imsdk.feedback.IMFeedbackHttp;
 import com.tencent.imsdk.feedback.beans.ConversationStatusBean;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class IMFileUtilsTest {
@@ -66,7 +78,7 @@ public class IMFileUtilsTest {
 		}
 	}
 
-	/** Job 6: language names, the FAQ page's span and the reply header. */
+	/** Job 6: language names, the FAQ page's span, the reply header and the order of two times. */
 	@Test
 	public void helperReadsLanguagesPagesAndReplies() throws Exception {
 		assertEquals("zh", Helper.changeLanguage("Chinese"));
@@ -83,5 +95,42 @@ public class IMFileUtilsTest {
 		JSONArray data = Helper.headerParse("{\"code\":0,\"data\":[{\"iFaqId\":\"1\"}]}");
 		assertEquals("1", data.getJSONObject(0).getString("iFaqId"));
 		assertNull(Helper.headerParse("{\"code\":3,\"msg\":\"no\"}".getBytes("UTF-8")));
+
+		assertTrue(Helper.compareTime("2016-01-01 11:00:00", "2016-01-01 12:30:00"));
+		assertFalse(Helper.compareTime("2016-01-01 12:30:00", "2016-01-01 11:00:00"));
+	}
+
+	/** Job 6: a stream opened without append replaces a file that holds objects, with its own header. */
+	@Test
+	public void objectStreamNotAppendingReplacesTheFile() throws Exception {
+		File file = new File(temp("objects"));
+		file.delete();
+		for (String text : new String[] { "old", "new" }) {
+			try (OutputStream out = AppendObjectOutputStream.newInstance(file, false)) {
+				((ObjectOutputStream) out).writeObject(text);
+			}
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+			assertEquals("new", in.readObject());
+		}
+	}
+
+	/** The waiting dialogs show on the screen that asks for them, not on the first screen that did. */
+	@Test
+	public void waitingDialogsShowOnTheScreenThatAsks() {
+		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+		Activity first = controller.get();
+		WaitingDialogReport.getInstance(first).showDialog();
+		WaitingDialogReport.getInstance(first).scheduleHideDialog();
+		WaitingDialogConversation.getInstance(first).showDialog();
+		WaitingDialogConversation.getInstance(first).scheduleHideDialog();
+		controller.destroy();
+		Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+		WaitingDialogReport.getInstance(second).showDialog();
+		assertSame(second, ((ContextWrapper) WaitingDialogReport.getInstance(second).dialog.getContext()).getBaseContext());
+		WaitingDialogReport.getInstance(second).scheduleHideDialog();
+		WaitingDialogConversation.getInstance(second).showDialog();
+		assertSame(second, ((ContextWrapper) WaitingDialogConversation.getInstance(second).dialog.getContext()).getBaseContext());
+		WaitingDialogConversation.getInstance(second).scheduleHideDialog();
 	}
 }
