@@ -481,9 +481,9 @@ public class MainActivity extends ApolloPlayerActivity {
 		Log.i(TAG, "XGClearLocalNotifications");
 		Intent intent = new Intent(MainActivity.this, PushReceiver.class);
 		AlarmManager alarms = (AlarmManager) getSystemService(Activity.ALARM_SERVICE);
-		// Cancels request codes 0 to 49, the same codes XGLocalNotification hands out from
-		// mLocalNotifySeq; alarms scheduled past 50 are not cancelled here.
-		for (int i = 0; i < 50; i++) {
+		// Cancels every request code XGLocalNotification has handed out from mLocalNotifySeq,
+		// and at least codes 0 to 49.
+		for (int i = 0; i < Math.max(50, mLocalNotifySeq); i++) {
 			PendingIntent operation = PendingIntent.getBroadcast(
 					MainActivity.this, i, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);

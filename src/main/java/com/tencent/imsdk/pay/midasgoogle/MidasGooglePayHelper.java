@@ -96,9 +96,8 @@ public class MidasGooglePayHelper extends IMPayBase {
 			// info.extend.
 			parserExtendInfo(info);
 
-			// buyGameOrGoodsOrMonth is a field kept between calls. If a later request has an empty
-			// extend, parserExtendInfo leaves it unchanged, so that request reuses the previous
-			// request's game/goods choice.
+			// An empty extend makes the request a game purchase, whatever the previous request
+			// chose.
 			if (!TextUtils.isEmpty(buyGameOrGoodsOrMonth) && buyGameOrGoodsOrMonth.equalsIgnoreCase("Goods")) {
 				APMidasPayAPI.singleton().pay(activity,
 						changeIMPayRequestInfoToAPMidasGoodsRequest(info), new IAPMidasPayCallBack() {
@@ -178,8 +177,9 @@ public class MidasGooglePayHelper extends IMPayBase {
 	private void parserExtendInfo(IMPayRequestInfo info) {
 		IMLogger.d("parserExtendInfo start");
 		do {
-			// An empty extend leaves the previous value in place; it is not reset to "game".
+			// An empty extend resets the choice to "game".
 			if (TextUtils.isEmpty(info.extend)) {
+				buyGameOrGoodsOrMonth = "game";
 				break;
 			}
 
@@ -596,8 +596,8 @@ public class MidasGooglePayHelper extends IMPayBase {
 						IMInnerStat.getInstance().trackEvent("midas callback", "success", null);
 
 						IMPayResponseInfo info = new IMPayResponseInfo();
-						// A result that is not JSON throws and is caught below. No listener is
-						// told, and endEvent is skipped.
+						// A result that is not JSON throws and is caught below, where it is
+						// reported as a net error.
 						JSONObject o = new JSONObject(result);
 						// A missing key or a JSON null for product_list is reported as SYSTEM with
 						// "sku result is null".
@@ -631,6 +631,7 @@ public class MidasGooglePayHelper extends IMPayBase {
 					} catch (Exception e) {
 						IMLogger.e(e.getMessage());
 						e.printStackTrace();
+						MidasNetError(reqType, IMErrorDef.SYSTEM, "sku result is not json");
 					}
 				}
 
@@ -825,6 +826,15 @@ public class MidasGooglePayHelper extends IMPayBase {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									if (extendListener != null) {
+										responseInfo.resultCode = IMErrorDef.SYSTEM;
+										responseInfo.resultMsg = "getProductExtend fail,response json info is wrong";
+										responseList.add(responseInfo);
+										extendListener.onGetProductCallBack(responseInfo.resultCode, responseInfo.resultMsg, responseList);
+
+										//mta-结束
+										IMInnerStat.getInstance().endEvent("success", null);
+									}
 								}
 							} while (false);
 						} else {
@@ -1171,10 +1181,9 @@ public class MidasGooglePayHelper extends IMPayBase {
 			String imopenid = IMSDKApi.Login.getLoginResult().openId;
 			String imchannel = IMSDKApi.Login.getLoginResult().channel;
 
-			// A caller-supplied openid always wins over the logged-in openId. Because an empty
-			// IEGOpenid was already replaced by "1000000" above, this branch is always taken and
-			// imopenid is never used.
-			if (openid.isEmpty() == false) {
+			// A caller-supplied openid wins over the logged-in openId; without either, the
+			// placeholder "1000000" stays.
+			if (TextUtils.isEmpty(IEGOpenid) == false) {
 				openidStr = openid;
 			} else {
 				if (!TextUtils.isEmpty(imopenid)) {

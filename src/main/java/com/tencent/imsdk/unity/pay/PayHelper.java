@@ -53,9 +53,8 @@ public class PayHelper extends IMPay {
 		File file = new File(filePath); 
         AssetManager am = UnityPlayer.currentActivity.getAssets();  
         StringBuffer contentBuffer = new StringBuffer();    
-        try {    
-            InputStream inputStream = am.open(filePath);    
-            BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));    
+        try (InputStream inputStream = am.open(filePath);    
+            BufferedReader in = new BufferedReader(new InputStreamReader(inputStream))) {    
             
             String line = null;    
             while( (line=in.readLine()) != null){    
@@ -221,9 +220,7 @@ public class PayHelper extends IMPay {
 							IMLogger.d("setup success callback send unity message : " + setupContent.toUnityString());
 					    	UnityPlayer.UnitySendMessage(unityGameObject, "OnRegister", setupContent.toUnityString());
 						} catch (JSONException e) {
-					        // This fallback goes to OnOrder rather than OnRegister, so a Unity
-					        // handler waiting for setup will not see it.
-					        UnityPlayer.UnitySendMessage(unityGameObject, "OnOrder", "{\"retCode\" : " + IMErrorDef.SYSTEM + ", \"retMsg\" : \"" + IMErrorDef.getErrorString(IMErrorDef.SYSTEM) + ":encode to json string error\"}");
+					        UnityPlayer.UnitySendMessage(unityGameObject, "OnRegister", "{\"retCode\" : " + IMErrorDef.SYSTEM + ", \"retMsg\" : \"" + IMErrorDef.getErrorString(IMErrorDef.SYSTEM) + ":encode to json string error\"}");
 						}
 				    }
 				});
@@ -513,7 +510,7 @@ public class PayHelper extends IMPay {
     	try{
 			final IMPayRequestInfo payInfo = new IMPayRequestInfo(payInfoJsonString);
 			IMLogger.d("pay prepare info : " + payInfo.payProductType + "|" + payInfo.toUnityString());
-			newUnityPayListener();
+			setPayListener(newUnityPayListener());
 			PayHandler.getHandler().post(new Runnable() {
 				@Override
 				public void run() {

@@ -12,9 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 public class MidasGooglePayHelperTest {
 	@Test
 	public void pfIsBuiltFromTheGuestLoginAndDefaults() throws Exception {
-		SdkTests.login();
+		String openId = SdkTests.login().openId;
 		MidasGooglePayHelper helper = new MidasGooglePayHelper();
-		assertEquals("IEG_iTOP-2001-android-2011-GU-1001-1000000-AppCode", helper.getPF("", null, "", null));
+		assertEquals("IEG_iTOP-2001-android-2011-GU-1001-" + openId + "-AppCode", helper.getPF("", null, "", null));
 		assertEquals("IEG_iTOP-2002-android-2012-GU-1001-oid-ch", helper.getPF("2002", "2012", "ch", "oid"));
+		SdkTests.logout();
+		assertEquals("IEG_iTOP-2001-android-2011-GU-1001-1000000-AppCode", helper.getPF("", null, "", null));
 	}
 }

@@ -78,7 +78,7 @@ public class PayHelperTest {
 	}
 
 	@Test
-	public void goodsPurchaseShowsTheAnswerATestSetsAndTheNextKeepsGoods() throws Exception {
+	public void goodsPurchaseShowsTheAnswerATestSetsAndTheNextWithoutExtendIsAGamePurchase() throws Exception {
 		String openId = setUpLoggedIn();
 		APMidasResponse paid = new APMidasResponse();
 		paid.billno = "bill-1";
@@ -94,7 +94,7 @@ public class PayHelperTest {
 
 		ShadowLog.clear();
 		PayHelper.pay("{\"appId\":\"1450000000\",\"resId\":\"none\",\"openId\":\"" + openId + "\",\"productID\":\"g2\"}");
-		SdkTests.waitLog(APMidasPayAPI.TAG, "pay APMidasGoodsRequest product g2");
+		SdkTests.waitLog(APMidasPayAPI.TAG, "pay APMidasGameRequest product g2");
 		assertEquals(2, new JSONObject(unity("OnPay")).getInt("resultCode"));
 	}
 
@@ -158,6 +158,13 @@ public class PayHelperTest {
 		JSONObject refused = new JSONObject(tagged(2, unity("OnProduct")));
 		assertEquals(IMErrorDef.SYSTEM, refused.getInt("retCode"));
 		assertEquals("getProductExtend fail,response json info is empty", refused.getString("retMsg"));
+
+		ShadowLog.clear();
+		APMidasPayAPI.setTestProductInfoAnswer("{\"ret\":\"0\"}");
+		PayHelper.getProductExtend(4, "[{\"productid\":\"p1\"}]", "OnProduct");
+		JSONObject malformed = new JSONObject(tagged(4, unity("OnProduct")));
+		assertEquals(IMErrorDef.SYSTEM, malformed.getInt("retCode"));
+		assertEquals("getProductExtend fail,response json info is wrong", malformed.getString("retMsg"));
 
 		ShadowLog.clear();
 		PayHelper.getProductExtend(3, "[\"p1\"]", "OnProduct");
