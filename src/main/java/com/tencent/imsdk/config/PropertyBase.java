@@ -23,7 +23,7 @@ public abstract class PropertyBase
     protected final String FILE_NAME_HEADER = FILE_NAME + ".header";
     protected final String FILE_NAME_TMP = FILE_NAME + ".tmp";
     protected final int CAPACITY_UPPER_LIMIT = 120;
-    protected boolean isExcludingDuplicate = false;
+    protected volatile boolean isExcludingDuplicate = false;
     protected static final String EMPTY_STRING = "";
 
     private Context mContext;
@@ -184,8 +184,8 @@ public abstract class PropertyBase
     }
 
     /**
-     * Returns the offset of each key written. Because of the catch below, a failure partway
-     * through returns only the keys written before it.
+     * Returns the offset of each key written. A write error is thrown to the caller; any other
+     * failure partway through returns only the keys written before it.
      */
     protected HashMap<String, Long> saveAll(HashMap<String, String> kvs, boolean isOverWrite, String fileName) throws IOException
     {
@@ -227,7 +227,7 @@ public abstract class PropertyBase
                 keyAndOffsets.put((String) entry.getKey(), offset);
             }
         }
-        catch (Throwable throwable)
+        catch (RuntimeException exception)
         {
             // Keep whatever offsets were written before the failure.
         }
@@ -285,12 +285,14 @@ public abstract class PropertyBase
             }
 
             // Compact the file in the background when it holds too many superseded entries.
-            if ((duplicateCount > CAPACITY_UPPER_LIMIT)
+            if (!isExcludingDuplicate && ((duplicateCount > CAPACITY_UPPER_LIMIT)
                     || ((pairs.size() > CAPACITY_UPPER_LIMIT)
-                        && (duplicateCount > (pairs.size() >> EXCLUDE_DUPLICATE_THRESHOLD))))
+                        && (duplicateCount > (pairs.size() >> EXCLUDE_DUPLICATE_THRESHOLD)))))
             {
                 // Compaction runs on its own thread, so this method returns before the rewrite has
-                // finished.
+                // finished. The flag is set here, so writes made once this returns are held and no
+                // second compaction starts while this one runs.
+                isExcludingDuplicate = true;
                 new Thread(new ExcludeDuplicateItem()).start();
             }
         }
@@ -341,14 +343,18 @@ public abstract class PropertyBase
                 renameAppFile(FILE_NAME_TMP, FILE_NAME);
 
                 if (watcher != null){
-                    // The watcher is called only after a successful rename, so writes held during
-                    // compaction are appended to the new file.
+                    // The watcher is called after the rename, so writes held during compaction are
+                    // appended to the new file.
                     watcher.successExecuted();
                 }
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                if (watcher != null){
+                    // Nothing was renamed, so writes held during compaction go to the old file.
+                    watcher.successExecuted();
+                }
             } finally {
                 try
                 {

@@ -30,8 +30,9 @@ public final class PropertyManager extends PropertyBase
     }
 
     /**
-     * Runs on the compaction thread after the rewrite. It reads back the offsets the rewrite moved,
-     * then appends the writes held during compaction and records their new offsets.
+     * Runs on the compaction thread after the rewrite, or after one that failed. It reads back the
+     * offsets the rewrite moved, then appends the writes held during compaction and records their
+     * new offsets.
      */
     private PropertyBase.EventWatcher watcher = new PropertyBase.EventWatcher()
     {
@@ -156,6 +157,12 @@ public final class PropertyManager extends PropertyBase
         // With isOverWrite true, records are appended and their offsets merged into the map. With
         // false, the file is rewritten and the map is replaced by the returned offsets.
         if (isOverWrite) {
+            // During compaction the records are held in KVCache as save holds them; the watcher's
+            // own flush of KVCache goes to the file.
+            if (isExcludingDuplicate && kvs != KVCache) {
+                KVCache.putAll(kvs);
+                return;
+            }
             try
             {
                 HashMap<String, Long> tempMap = super.saveAll(kvs, isOverWrite);
@@ -173,16 +180,22 @@ public final class PropertyManager extends PropertyBase
         } else {
             try
             {
-                keyAndOffsetMap.clear();
                 keyAndOffsetMap = super.saveAll(kvs, isOverWrite);
             }
             catch (FileNotFoundException e)
             {
+                // The file could not be opened, so it and the map are unchanged.
                 printErrorMessage(e);
             }
             catch (IOException e)
             {
                 printErrorMessage(e);
+                try {
+                    // The rewrite stopped partway: map the records the file holds now.
+                    keyAndOffsetMap = getAllKeyAndOffset();
+                } catch (IOException ex) {
+                    printErrorMessage(ex);
+                }
             }
         }
     }
@@ -254,9 +267,6 @@ public final class PropertyManager extends PropertyBase
 
                 if (netTime > localTime)
                 {
-                    // The header is updated before the entries are saved. If saving fails
-                    // afterwards, the same update time is not applied again.
-                    addFileHeader(strNetIUpdateTime, true);
                     JSONObject jsonObjAConfigs = jsonObjAGameId.getJSONObject("dynamicConfigs");
                     Iterator iter = jsonObjAConfigs.keys();
 
@@ -270,6 +280,9 @@ public final class PropertyManager extends PropertyBase
                     }
 
                     batchSave(keyValue, true);
+                    // The header is updated after the entries are saved, so a reply without them
+                    // leaves the update time to be applied again.
+                    addFileHeader(strNetIUpdateTime, true);
                 }
             }
         }

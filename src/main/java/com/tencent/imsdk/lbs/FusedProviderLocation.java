@@ -17,8 +17,8 @@ import java.util.TimerTask;
 
 /**
  * Gets one location fix from the GPS and network providers and reports it through a single
- * LocationResultCallback; each getLocation call replaces the timer and callback from the previous
- * one.
+ * LocationResultCallback; each getLocation call replaces the callback, and the timer when it waits
+ * for a fix, from the previous one.
  */
 class FusedProviderLocation {
     /**
@@ -91,7 +91,6 @@ class FusedProviderLocation {
             IMLogger.e("Should execute initialize() first");
         } else {
             String errorMessage;
-            timer = new Timer();
             GetLastLocationTimerTask getLastLocationTimerTask = new GetLastLocationTimerTask();
             locationResultCallback = mLocationResultCallback;
 
@@ -115,7 +114,9 @@ class FusedProviderLocation {
                             lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, TIME_INTERVAL, 0, networkLocationListener);
                         }
                         // Only one timeout is scheduled; if a listener fires first it cancels the
-                        // timer, so the caller gets one result rather than two.
+                        // timer, so the caller gets one result rather than two. The timer (and its
+                        // thread) is made only here, where it is scheduled.
+                        timer = new Timer();
                         if(gpsEnable){      // wait GPS update
                             timer.schedule(getLastLocationTimerTask, TIME_DELAY * 2);
                         }else if(networkEnable){
@@ -144,6 +145,10 @@ class FusedProviderLocation {
          */
         @Override
         public void run() {
+            // The timer's thread ends once this timeout has run.
+            if (timer != null) {
+                timer.cancel();
+            }
             if (locationResultCallback != null) {
                 if(lm != null) {
                     lm.removeUpdates(gpsLocationListener);

@@ -80,9 +80,11 @@ public class IMLocationManagerConcrete extends IMLocationManagerBase {
                             imCallback.onSuccess(lbsInfo);
                         }
                     }catch (JSONException e){
-                        // A malformed response is only printed, so the user callback receives
-                        // neither success nor error in that case.
+                        // A malformed response reaches the user callback as an error.
                         e.printStackTrace();
+                        if (imCallback != null) {
+                            imCallback.onError(new IMException(e.getMessage()));
+                        }
                     }
                 }
 
@@ -151,9 +153,10 @@ public class IMLocationManagerConcrete extends IMLocationManagerBase {
             imCallback.onError(new IMException(IMErrorDef.NOLOGIN));
             requestParameterMap = null;
         } else {
-            if(fusedProviderLocation != null){
+            if(isGPSEnable && fusedProviderLocation != null){
                 // Tag "2" marks a result from GPS, and "3" marks network or no device location;
-                // the flag is cleared by FusedProviderLocation when the other provider wins.
+                // the flag is cleared by FusedProviderLocation when the other provider wins. A
+                // request with GPS use off leaves out the last GPS request's provider.
                 if(fusedProviderLocation.getGPSEnable()){
                     iTypeTag = "2";
                 }else {

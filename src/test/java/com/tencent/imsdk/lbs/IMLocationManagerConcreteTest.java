@@ -137,4 +137,21 @@ public class IMLocationManagerConcreteTest {
 		unheard.initialize(app);
 		assertFalse(unheard.requestLocationInfo(true));
 	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
+	public void requestsLeaveNoTimerThreadRunning() throws Exception {
+		manager.enableGPS(true);
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		long before = timerThreads();
+		assertTrue(request() instanceof IMException);
+		result.set(null);
+		assertTrue(manager.requestLocationInfo(false));
+		assertTrue(SdkTests.waitFor(() -> result.get() != null));
+		assertTrue(SdkTests.waitFor(() -> timerThreads() <= before));
+	}
 }

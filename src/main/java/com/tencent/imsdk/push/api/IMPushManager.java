@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.tencent.imsdk.IMConfig;
 import com.tencent.imsdk.IMErrorDef;
@@ -30,7 +31,6 @@ public class IMPushManager {
     private final int PUSH_HANDLE_SETTAG = 1001;
     private final int PUSH_HANDLE_DELETETAG = 1002;
     private static volatile IMPushManager instance = null;
-    private IMPushRequestInterface callback = null;
     private Handler mBgHandler ;
 
     protected String accessId = "";
@@ -63,10 +63,6 @@ public class IMPushManager {
 
     public void setTagRequest(List<String> tagList, IMPushRequestInterface callback) {
         try {
-            // Only one callback is held, and it is overwritten before the empty check. A later
-            // request, or even an empty one, therefore redirects the results of requests still in
-            // flight.
-            this.callback = callback;
             // An empty list returns without any callback. A null list throws inside the try, so it
             // is only printed.
             if (tagList.isEmpty() || tagList.size() == 0) {
@@ -74,7 +70,8 @@ public class IMPushManager {
             }
             Message msg = mBgHandler.obtainMessage();
             msg.what = PUSH_HANDLE_SETTAG;
-            msg.obj = tagList;
+            // Each request carries its own callback, so its result reaches its own caller.
+            msg.obj = Pair.create(tagList, callback);
             mBgHandler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,13 +80,12 @@ public class IMPushManager {
 
     public void deleteTagRequest(List<String> tagList, IMPushRequestInterface callback) {
         try {
-            this.callback = callback;
             if (tagList.isEmpty() || tagList.size() == 0) {
                 return;
             }
             Message msg = mBgHandler.obtainMessage();
             msg.what = PUSH_HANDLE_DELETETAG;
-            msg.obj = tagList;
+            msg.obj = Pair.create(tagList, callback);
             mBgHandler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,6 +119,8 @@ public class IMPushManager {
     private void handleDeleteTagMessage(Message msg) {
         try {
             IMLogger.d("IMPushManager handleDeleteTagMessage");
+            Pair<List<String>, IMPushRequestInterface> request = (Pair<List<String>, IMPushRequestInterface>) msg.obj;
+            IMPushRequestInterface callback = request.second;
             PushParams params = new PushParams();
             if (TextUtils.isEmpty(accessId)) {
                 // The access id is looked up lazily and cached in the field, so a value from
@@ -164,7 +162,7 @@ public class IMPushManager {
             params.mChannel = String.valueOf(loginResult.channelId);
 
 
-            List<String> tagList = (List<String>)msg.obj;
+            List<String> tagList = request.first;
             if (tagList.isEmpty() || tagList.size() <= 0){
                 return;
             }
@@ -189,7 +187,7 @@ public class IMPushManager {
                 return;
             }
 
-            PushDeleteTagResponseHandler handler = new PushDeleteTagResponseHandler();
+            PushDeleteTagResponseHandler handler = new PushDeleteTagResponseHandler(callback);
             PushDeleteTagRequest checkRequest = new PushDeleteTagRequest(params, handler);
             IMLogger.d("IMPushManager handleDeleteTagMessage doRequest start");
             IMSDKServer.getInstance().doRequest(checkRequest);
@@ -202,6 +200,8 @@ public class IMPushManager {
     private void handleSetTagMessage(Message msg) {
         try {
             IMLogger.d("IMPushManager handleSetTagMessage");
+            Pair<List<String>, IMPushRequestInterface> request = (Pair<List<String>, IMPushRequestInterface>) msg.obj;
+            IMPushRequestInterface callback = request.second;
             PushParams params = new PushParams();
             if (TextUtils.isEmpty(accessId)) {
                 accessId = IMConfig.getXGAppId();
@@ -238,7 +238,7 @@ public class IMPushManager {
             params.mGameId = String.valueOf(loginResult.gameId);
             params.mChannel = String.valueOf(loginResult.channelId);
 
-            List<String> tagList = (List<String>)msg.obj;
+            List<String> tagList = request.first;
             if (tagList.isEmpty() || tagList.size() <= 0){
                 return;
             }
@@ -258,7 +258,7 @@ public class IMPushManager {
             if (TextUtils.isEmpty(setTags)) {
                 return;
             }
-            PushSetTagResponseHandler handler = new PushSetTagResponseHandler();
+            PushSetTagResponseHandler handler = new PushSetTagResponseHandler(callback);
             PushSetTagRequest checkRequest = new PushSetTagRequest(params, handler);
             IMLogger.d("IMPushManager handleSetTagMessage doRequest start");
             IMSDKServer.getInstance().doRequest(checkRequest);
@@ -300,12 +300,16 @@ public class IMPushManager {
     }
 
     private class PushSetTagResponseHandler implements HttpResponseHandler<PushSetTagResponse> {
+        private final IMPushRequestInterface callback;
 
+        PushSetTagResponseHandler(IMPushRequestInterface callback) {
+            this.callback = callback;
+        }
 
         @Override
         public void onResponse(PushSetTagResponse response) {
-            // Any code other than IMErrorDef.SUCCESS is reported as a failure to whichever
-            // callback is current when the response arrives.
+            // Any code other than IMErrorDef.SUCCESS is reported as a failure to the request's
+            // callback.
             if (response.code == IMErrorDef.SUCCESS){
                 callback.onRequestSuccess();
             }else {
@@ -316,13 +320,15 @@ public class IMPushManager {
     }
 
     private class PushDeleteTagResponseHandler implements HttpResponseHandler<PushDeleteTagResponse> {
+        private final IMPushRequestInterface callback;
 
+        PushDeleteTagResponseHandler(IMPushRequestInterface callback) {
+            this.callback = callback;
+        }
 
         @Override
         public void onResponse(PushDeleteTagResponse response) {
 
-            // The result goes to the current callback field, which may have been replaced since
-            // the request was queued.
             if (response.code == IMErrorDef.SUCCESS){
                 callback.onRequestSuccess();
             }else {

@@ -87,4 +87,18 @@ public class IMPushManagerTest {
 		manager.deleteTagRequest(Arrays.asList("a"), callback);
 		assertEquals("fail", answer());
 	}
+
+	@Test
+	public void eachOfTwoRequestsInFlightAnswersItsOwnCallback() throws Exception {
+		List<String> first = new CopyOnWriteArrayList<String>();
+		manager.setTagRequest(Arrays.asList("a"), new IMPushRequestInterface() {
+			public void onRequestSuccess() { first.add("success"); }
+			public void onRequestFail() { first.add("fail"); }
+		});
+		manager.deleteTagRequest(Arrays.asList("z"), callback);
+		assertTrue(SdkTests.waitFor(() -> !first.isEmpty() && !answers.isEmpty()));
+		Thread.sleep(200);
+		assertEquals(Arrays.asList("success"), first);
+		assertEquals(Arrays.asList("success"), answers);
+	}
 }
