@@ -153,8 +153,8 @@ public class FileAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence prefix) {             
             FilterResults results = new FilterResults();  
             
-            if (mOriginalObjects == null) {
-                synchronized (mLock) {
+            synchronized (mLock) {
+                if (mOriginalObjects == null) {
                     mOriginalObjects = new ArrayList<String>(mObjects);
                 }
             }
@@ -162,7 +162,7 @@ public class FileAdapter extends BaseAdapter implements Filterable {
             if (prefix == null || prefix.length() == 0) {                 
                 ArrayList<String> list;
                 synchronized (mLock) {
-                    list = new ArrayList<String>(mOriginalObjects);
+                    list = new ArrayList<String>(mOriginalObjects != null ? mOriginalObjects : mObjects);
                 }
                 results.values = list;
                 results.count = list.size();
@@ -171,7 +171,7 @@ public class FileAdapter extends BaseAdapter implements Filterable {
                 
                 ArrayList<String> tempTotalList;
                 synchronized (mLock) {
-                    tempTotalList = new ArrayList<String>(mTotalObjects);
+                    tempTotalList = mTotalObjects == null ? new ArrayList<String>() : new ArrayList<String>(mTotalObjects);
                 }
                 
                 final int count = tempTotalList.size();                                           
@@ -183,7 +183,7 @@ public class FileAdapter extends BaseAdapter implements Filterable {
 
                     String[] className = prefixString.split(regularExpression);                     
                     for (int j = 0;j < className.length;j++) {                                 
-                        if(valueText.contains(className[j])) {                      
+                        if(className[j].length() > 0 && valueText.contains(className[j])) {                      
                             newValues.add(value);                                     
                             break;                                 
                         }                             
@@ -202,7 +202,9 @@ public class FileAdapter extends BaseAdapter implements Filterable {
             mObjects = (ArrayList<String>)results.values;             
             if(results.count > 0) {                                 
                 notifyDataSetChanged();             
-            }         
+            } else {
+                notifyDataSetInvalidated();
+            }
         }     
     }
 }

@@ -95,6 +95,12 @@ public class IMFeedbackActivity extends FragmentActivity implements TabHost.OnTa
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        IMFeedbackHttp.getInstance().setMainHandler(null);
+    }
+
+    @Override
     public void onTabChanged(String tabId) {
         currentTabId = tabId;
         mTabHost.setCurrentTabByTag(tabId);

@@ -59,6 +59,9 @@ public class IMFeedbackActivityDeprecated extends Activity {
 	private LinearLayout topSerachBar;
 	private TextView topTitle;
 	private HashMap<String, ArrayList<String>> categoryNameAndItsFAQHashMap;
+	// The category chosen on the category page, still there when a question is clicked later so it
+	// can go into the item intent, and for a list update on the question page.
+	private String category = "";
 
 	/**
 	 * Returns the list for page 0 (all categories) or page 1 (the questions of category object).
@@ -147,6 +150,7 @@ public class IMFeedbackActivityDeprecated extends Activity {
 				// back closes the activity.
 				if (currentDirectory == 1) {
 					currentDirectory = 0;
+					category = "";
 				} else if (currentDirectory == 0){
 					IMFeedbackActivityDeprecated.this.finish();
 					return;
@@ -174,10 +178,6 @@ public class IMFeedbackActivityDeprecated extends Activity {
 
 		feedbackLv.setAdapter(feedbackLa);
 		feedbackLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			// Kept on the listener so the category chosen on the category page is still available
-			// when a question is clicked later and can go into the item intent.
-			String category = "";
-
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -269,7 +269,7 @@ public class IMFeedbackActivityDeprecated extends Activity {
 
 		@Override
 		public void run() {
-			splitCategoryAndFAQ2HashMap(language, true);
+			splitCategoryAndFAQ2HashMap(language, false);
 			// The message carries no data, so the handler treats it as not forced and only
 			// republishes the lists already built on this thread.
 			handler.sendEmptyMessage(100001);
@@ -361,18 +361,17 @@ public class IMFeedbackActivityDeprecated extends Activity {
 		}
 	};
 
-	private void splitCategoryAndFAQ2HashMap(String language, boolean flag) {
+	private synchronized void splitCategoryAndFAQ2HashMap(String language, boolean flag) {
 		IMLogger.d(" forceUpdate = " + flag);
-		if (flag) {
 
-			// The maps are built once per activity. While all three are non-null, later calls do
-			// nothing, even with the force flag.
-			if (categoryNameAndItsFAQHashMap == null
+			// The maps are built when they are not built yet, and again from the stored FAQs on a
+			// forced update (new FAQs came from the backend).
+			if (flag || categoryNameAndItsFAQHashMap == null
 					|| categoryNameArrayList == null
 					|| totalFAQContent == null) {
 				ArrayList<FAQContentBean> FAQArrayListTmp = IMFeedbackHttp.getInstance().getFAQContentList(language);
-				// With no stored FAQs the fields stay null, so the next call tries again. The
-				// handler then passes null lists to the adapter.
+				// With no stored FAQs the fields stay as they were (null before the first build),
+				// so the next call tries again. The handler then passes null lists to the adapter.
 				if (FAQArrayListTmp == null || FAQArrayListTmp.size() == 0) {
 					return;
 				}
@@ -423,7 +422,6 @@ public class IMFeedbackActivityDeprecated extends Activity {
 				}
 				IMLogger.d("Split FAQContent end ...  ");
 			}
-		}
 	}
 
 	private Handler handler = new Handler() {
@@ -445,7 +443,7 @@ public class IMFeedbackActivityDeprecated extends Activity {
 					// The lists are read here on the main thread after the background thread built
 					// them, and the view then shows the page given by currentDirectory.
 					feedbackLa.setTotalObjects(totalFAQContent);
-					feedbackLa.replaceDisplayObjects(displayObjectInListView(currentDirectory, null));
+					feedbackLa.replaceDisplayObjects(displayObjectInListView(currentDirectory, category));
 				}
 				break;
 			case 100002:

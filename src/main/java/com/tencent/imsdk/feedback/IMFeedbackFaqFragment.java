@@ -59,6 +59,7 @@ public class IMFeedbackFaqFragment extends Fragment{
 	private ArrayList<String> totalFAQContent;
 	private FileAdapter faq_adapter;
 	private Context mContext;
+	private String category = "";
 
 	private String country = "";
 
@@ -96,6 +97,7 @@ public class IMFeedbackFaqFragment extends Fragment{
 		public void onClick(View v) {
 			if (currentDirectory == 1) {
 				currentDirectory = 0;
+				category = "";
 				searchViewBarSwitch(0);
 				feedback_bottom_tabwidget.setVisibility(View.VISIBLE);
 				faq_helpcenter_textview.setText(R.string.imsdk_feedback_faq_list_title);
@@ -173,7 +175,6 @@ public class IMFeedbackFaqFragment extends Fragment{
 
 		faq_listview.setAdapter(faq_adapter);
 		faq_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			String category = "";
 			// An item found in categoryNameArrayList opens that category's FAQ list; anything else
 			// is treated as an FAQ and opens its detail page.
 			public void onItemClick( AdapterView<?> parent, View v, int position, long id) {
@@ -197,8 +198,8 @@ public class IMFeedbackFaqFragment extends Fragment{
 						currentDirectory = 1;
 						//点击了类别名字 则把类别名字显示出来
 						faq_helpcenter_textview.setText(item);
-						// The chosen category is kept in the listener so the detail page can show
-						// it as its title.
+						// The chosen category is kept so the detail page can show it as its title
+						// and a list update on this page shows its FAQs again.
 						category = item;
 						IMLogger.d("item category  = " + category);
 					}
@@ -270,7 +271,7 @@ public class IMFeedbackFaqFragment extends Fragment{
 		
 		@Override
 		public void run() {
-			splitCategoryAndFAQ2HashMap(language, true);
+			splitCategoryAndFAQ2HashMap(language, false);
 			handler.sendEmptyMessage(100001);
 		}
 
@@ -386,7 +387,7 @@ public class IMFeedbackFaqFragment extends Fragment{
 		        		// The full list (category names and FAQ entries) is the filter's source,
 		        		// while the displayed list depends on the current level.
 		        		faq_adapter.setTotalObjects(totalFAQContent);
-		        		faq_adapter.replaceDisplayObjects(displayObjectInListView(currentDirectory, null));
+		        		faq_adapter.replaceDisplayObjects(displayObjectInListView(currentDirectory, category));
 		        	}
 		            break;
 		        }
@@ -401,17 +402,17 @@ public class IMFeedbackFaqFragment extends Fragment{
 	}
 
 	/***************** Split the FAQ Content ********************/
-	private void splitCategoryAndFAQ2HashMap(String language,boolean forceUpdate){
+	private synchronized void splitCategoryAndFAQ2HashMap(String language,boolean forceUpdate){
 		IMLogger.d(" forceUpdate = " + forceUpdate);
-		// Builds the maps only once; after the first successful parse, later calls keep the
-		// existing data even when forceUpdate is set.
-		if(forceUpdate && (categoryNameAndItsFAQHashMap==null || categoryNameArrayList == null 
+		// Builds the maps when they are not built yet, and again from the stored FAQs on a forced
+		// update (new FAQs came from the backend).
+		if(forceUpdate || (categoryNameAndItsFAQHashMap==null || categoryNameArrayList == null 
 				|| totalFAQContent==null)){
 			
 			ArrayList<FAQContentBean> FAQArrayListTmp = IMFeedbackHttp.getInstance().getFAQContentList(language);
 			
-			// An empty or null FAQ list leaves every collection unset, so a later call tries
-			// again.
+			// An empty or null FAQ list leaves every collection as it was (unset before the first
+			// build), so a later call tries again.
 			if(FAQArrayListTmp!=null && FAQArrayListTmp.size()!=0){
 				
 				categoryNameAndItsFAQHashMap = new HashMap<String,ArrayList<String>>();

@@ -34,9 +34,8 @@ public class IMFeedbackMessageFragment extends Fragment {
     private MessageAdapter messageAdapter = null;
 
     /**
-     * Rebuilds the adapter rows from the conversation list in list order. The adapter only
-     * receives data once the list has at least one entry, so an empty list leaves the rows it
-     * already showed. A null list throws here.
+     * Rebuilds the adapter rows from the conversation list in list order; an empty list also
+     * replaces the rows it already showed. A null list throws here.
      */
     private void updateDisplayListAdapterContent (ArrayList<ConversationStatusBean> arrayListCS)
     {
@@ -57,15 +56,12 @@ public class IMFeedbackMessageFragment extends Fragment {
             listItemHashMap.put("status", conversation.getStatus());
 
             arrayList.add(listItemHashMap);
+        }
 
-            // This runs inside the loop, so the adapter is handed the same growing list and
-            // redrawn once per conversation. For three conversations it is notified three times,
-            // and only the last call shows all rows.
-            if( messageAdapter != null)
-            {
-                messageAdapter.setData(arrayList);
-                messageAdapter.notifyDataSetChanged();
-            }
+        if( messageAdapter != null)
+        {
+            messageAdapter.setData(arrayList);
+            messageAdapter.notifyDataSetChanged();
         }
 
     }

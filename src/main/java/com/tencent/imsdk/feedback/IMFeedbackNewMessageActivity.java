@@ -43,8 +43,8 @@ public class IMFeedbackNewMessageActivity extends Activity{
     NewMessageAdapter newMessageAdapter = null;
 
     /**
-     * Converts beans into row maps with the keys "title", "time" and "status". The adapter is
-     * updated inside the loop, so an empty list never replaces rows that were already shown.
+     * Converts beans into row maps with the keys "title", "time" and "status" and hands them to
+     * the adapter, so an empty list also replaces rows that were already shown.
      */
     private void updateDisplayListAdapterContent (ArrayList<ConversationStatusBean> arrayListCS)
     {
@@ -62,12 +62,12 @@ public class IMFeedbackNewMessageActivity extends Activity{
             listItemHashMap.put("status", conversation.getStatus());
 
             arrayList.add(listItemHashMap);
+        }
 
-            if(newMessageAdapter != null)
-            {
-                newMessageAdapter.setData(arrayList);
-                newMessageAdapter.notifyDataSetChanged();
-            }
+        if(newMessageAdapter != null)
+        {
+            newMessageAdapter.setData(arrayList);
+            newMessageAdapter.notifyDataSetChanged();
         }
     }
 

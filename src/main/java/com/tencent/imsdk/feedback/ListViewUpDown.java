@@ -56,8 +56,6 @@ public class ListViewUpDown extends ListView {
                                    boolean isTouchEvent) {
         //the incoming maxOverScrollY is replaced with our own custom variable mMaxYOverscrollDistance
         final int finalDeltaY = (int) (deltaY * SCROLL_RATIO);
-        // finalDeltaY is computed but the original deltaY is what gets passed on, so SCROLL_RATIO
-        // has no effect on the scroll.
-        return super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, mMaxYOverscrollDistance, isTouchEvent);
+        return super.overScrollBy(deltaX, finalDeltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, mMaxYOverscrollDistance, isTouchEvent);
     }
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -58,13 +59,30 @@ public class FeedbackScreensTest {
 		IMFeedbackHttp.getInstance().initialize(RuntimeEnvironment.getApplication());
 		// the FAQs on the device before a screen reads them (a screen's own pull rewrites them when they come)
 		if (IMFeedbackHttp.getInstance().getFAQContentList("en").size() < 4) {
-			RequestParams params = new RequestParams();
-			params.add("iAppId", IMFeedbackHttp.gameId);
-			params.add("sLanguage", "en");
-			params.add("dtLastUpdate", "2015-08-01 14:00:00");
-			IMFeedbackHttp.getInstance().fetchAllFAQ(params, "en");
+			pullFaqs("en");
 			waitFor(() -> IMFeedbackHttp.getInstance().getFAQContentList("en").size() >= 4);
 		}
+	}
+
+	/** Pulls every FAQ of the language; the screen that pulled last hears of them. */
+	static void pullFaqs(String language) {
+		RequestParams params = new RequestParams();
+		params.add("iAppId", IMFeedbackHttp.gameId);
+		params.add("sLanguage", language);
+		params.add("dtLastUpdate", "2015-08-01 14:00:00");
+		IMFeedbackHttp.getInstance().fetchAllFAQ(params, language);
+	}
+
+	/** The list shows first; a pull brings a new category, then (inside it) one more FAQ of it. */
+	static void listTakesPulledFaqs(ListView list, String language, String first) throws Exception {
+		String second = "Later " + language;
+		FeedbackServer.putFaq(language, "6", second, "60", "Deux", "B");
+		pullFaqs(language);
+		waitFor(() -> items(list).equals(List.of(first, second)));
+		click(list, second);
+		FeedbackServer.putFaq(language, "6", second, "61", "Trois", "C");
+		pullFaqs(language);
+		waitFor(() -> items(list).equals(List.of("Deux", "Trois")));
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -192,6 +210,23 @@ public class FeedbackScreensTest {
 		assertEquals(R.drawable.faqico_01, shadowOf(((ImageView) activity.findViewById(R.id.feedback_faq_image_indicator)).getDrawable()).getCreatedFromResId());
 	}
 
+	@Test
+	public void faqListShowsPulledFaqsAfterAnEarlySearchAndEmptiesOnASearchThatMatchesNothing() throws Exception {
+		Intent french = extras().putExtra("language_extra", "French");
+		IMFeedbackActivity activity = Robolectric.buildActivity(IMFeedbackActivity.class, french).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.faq_listview);
+		SearchView search = (SearchView) activity.findViewById(R.id.faq_listview_searchview);
+		search.setQuery("fresh", false); // before any FAQ is there
+		FeedbackServer.putFaq("fr", "5", "Fresh", "50", "Un", "A");
+		pullFaqs("fr");
+		waitFor(() -> items(list).equals(List.of("Fresh")));
+		search.setQuery("nothing like it", false);
+		waitFor(() -> list.getCount() == 0 && list.getAdapter().getCount() == 0);
+		search.setQuery("", false);
+		waitFor(() -> items(list).equals(List.of("Fresh")));
+		listTakesPulledFaqs(list, "fr", "Fresh");
+	}
+
 	// job 2
 	@Test
 	public void faqOpensItsDetailPageAndOneVoteDisablesBothButtons() throws Exception {
@@ -248,6 +283,17 @@ public class FeedbackScreensTest {
 		assertEquals("Status 1 " + nonce, intent.getStringExtra("consaTitle"));
 		assertEquals(900000 + nonce * 10 + 1, ((ConversationStatusBean) intent.getSerializableExtra("conversation_instance")).getConversiontId());
 		assertFalse(intent.getBooleanExtra("new_consaid", true));
+	}
+
+	@Test
+	public void messageListThatComesBackEmptyShowsNoRows() throws Exception {
+		new IMFileUtils<ConversationStatusBean>().objectWrite(new ConversationStatusBean(700000 + nonce, 0, "Gone " + nonce, "2016-03-01 10:00:00", 0), statusFile(), true);
+		ActivityController<IMFeedbackNewMessageActivity> screen = Robolectric.buildActivity(IMFeedbackNewMessageActivity.class).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.feedback_ticket_listview);
+		assertTrue(list.getAdapter().getCount() > 0);
+		assertTrue(new File(statusFile()).delete());
+		screen.pause().resume();
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	// job 4
@@ -368,5 +414,15 @@ public class FeedbackScreensTest {
 		IMFeedbackActivityDeprecated activity = Robolectric.buildActivity(IMFeedbackActivityDeprecated.class, spanish).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.feedback_listview);
 		waitFor(() -> items(list).contains("Cuenta " + nonce));
+	}
+
+	@Test
+	public void deprecatedScreenShowsPulledFaqs() throws Exception {
+		FeedbackServer.putFaq("it", "5", "Primo", "50", "Uno", "A");
+		Intent italian = extras().putExtra("language_extra", "Italian");
+		ListView list = (ListView) Robolectric.buildActivity(IMFeedbackActivityDeprecated.class, italian).setup().get()
+				.findViewById(R.id.feedback_listview);
+		waitFor(() -> items(list).equals(List.of("Primo")));
+		listTakesPulledFaqs(list, "it", "Primo");
 	}
 }
