@@ -50,15 +50,15 @@ public class SetupBugtrace
 				Thread.State threadState = null;
 				StackTraceElement[] threadStacks = null;
 
-				Map.Entry<Thread, StackTraceElement[]> entry = (Map.Entry<Thread, StackTraceElement[]>)it.next();
-				Thread thread = (Thread)entry.getKey();
+				Map.Entry<Thread, StackTraceElement[]> entry = it.next();
+				Thread thread = entry.getKey();
 
 				threadState = thread.getState();
-				threadStacks = (StackTraceElement[])entry.getValue();
+				threadStacks = entry.getValue();
 
 				// An inner map is created for a state the first time a thread in that state is
 				// seen.
-				Map<Thread, StackTraceElement[]> map = (Map<Thread, StackTraceElement[]>)stateMap.get(threadState);
+				Map<Thread, StackTraceElement[]> map = stateMap.get(threadState);
 				if ( map == null ) {
 					map = new  HashMap<Thread, StackTraceElement[]>();
 					stateMap.put(threadState, map);
@@ -74,7 +74,7 @@ public class SetupBugtrace
 		// header.
 		for ( Thread.State state : Thread.State.values() ){
 
-			Map<Thread, StackTraceElement[]> map = (Map<Thread, StackTraceElement[]>)stateMap.get(state);
+			Map<Thread, StackTraceElement[]> map = stateMap.get(state);
 			if ( map != null ) {
 
 				Iterator<Map.Entry<Thread, StackTraceElement[]>> it = map.entrySet().iterator();
@@ -83,9 +83,9 @@ public class SetupBugtrace
 				data += "===Thread state:" + state.name() + "(" + map.size() + ")\n";
 				while ( it.hasNext() ) {
 
-					Map.Entry<Thread, StackTraceElement[]> entry = (Map.Entry<Thread, StackTraceElement[]>)it.next();
-					Thread thread = (Thread)entry.getKey();
-					StackTraceElement[] threadStacks = (StackTraceElement[])entry.getValue();
+					Map.Entry<Thread, StackTraceElement[]> entry = it.next();
+					Thread thread = entry.getKey();
+					StackTraceElement[] threadStacks = entry.getValue();
 
 					// A thread with a null stack array is counted in its state header but gets no
 					// section of its own.
