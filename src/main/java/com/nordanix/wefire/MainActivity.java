@@ -193,7 +193,7 @@ public class MainActivity extends ApolloPlayerActivity {
 
 	public boolean isFileExist(String file) {
 		File file_ = new File(file);
-		return file_.exists() && file_.isFile() ? true : false;
+		return file_.exists() && file_.isFile();
 	}
 
 	public int installAPK(String path) {
@@ -521,7 +521,7 @@ public class MainActivity extends ApolloPlayerActivity {
 					"yyyy-MM-dd HH:mm:ss");
 			java.util.Date when;
 			try {
-				when = (java.util.Date) (formater.parse(dateStr));
+				when = formater.parse(dateStr);
 				Log.i(TAG, "when:" + formater.format(when));
 			} catch (ParseException e) {
 				Log.e(TAG, "XGLocalNotification DateStr to Date failed");
