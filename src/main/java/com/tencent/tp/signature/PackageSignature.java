@@ -82,10 +82,10 @@ public class PackageSignature {
         // Any algorithm name containing "RSA" is accepted; any other key type gives null.
         if ( algorithm != null && algorithm.indexOf("RSA") != -1 ) {
 
-        	BigInteger modulue = ((RSAPublicKey)publicKey).getModulus();
-        	if ( modulue != null ) {
+        	BigInteger modulus = ((RSAPublicKey)publicKey).getModulus();
+        	if ( modulus != null ) {
         		// The modulus is rendered in decimal, not hex, e.g. 3233 gives "3233".
-        		ret = modulue.toString();
+        		ret = modulus.toString();
         	}
         }
 
