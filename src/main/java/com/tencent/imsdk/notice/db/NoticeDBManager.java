@@ -40,7 +40,7 @@ public class NoticeDBManager extends BaseDBHelper {
         try {
             // msg_id is the primary key, so inserting a second row with the same id fails unless
             // the caller replaces or updates it.
-            String col = "CREATE TABLE IF NOT EXISTS [notice_info] ([msg_id] NVARCHAR(32)  PRIMARY KEY NOT NULL," +
+            String sql = "CREATE TABLE IF NOT EXISTS [notice_info] ([msg_id] NVARCHAR(32)  PRIMARY KEY NOT NULL," +
                     "[app_id] VARCHAR(256)  NULL," +
                     "[open_id] VARCHAR(256)  NULL," +
                     "[msg_url] TEXT  NULL," +
@@ -59,7 +59,7 @@ public class NoticeDBManager extends BaseDBHelper {
                     "[web_url] VARCHAR(256)  NULL)";
             // Errors are only printed, so a failed create leaves the database without the table
             // and later queries fail instead.
-            db.execSQL(col);
+            db.execSQL(sql);
         } catch (Exception e) {
             e.printStackTrace();
         }
