@@ -35,8 +35,7 @@ public class AdvertisingInfo {
 
 				Class<?> aidcInfo = aidcInfoObj.getClass();
 				m = aidcInfo.getMethod("getId");
-				Object o = m.invoke(aidcInfoObj);
-				String advertisingId = (String) o;
+				String advertisingId = (String) m.invoke(aidcInfoObj);
 
 				m = aidcInfo.getMethod("isLimitAdTrackingEnabled");
 				boolean optedOut = (Boolean) m.invoke(aidcInfoObj);
