@@ -38,7 +38,7 @@ public class MemoryInfo {
         long blockTotalSize = 0;
         // The long-returning StatFs getters exist only from API 18; older releases offer only the
         // int getters, so the branch picks by SDK level.
-        if (version < 18) {
+        if (version < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = statFs.getBlockSize();
             blockTotalSize = statFs.getBlockCount();
         } else {
@@ -61,7 +61,7 @@ public class MemoryInfo {
         StatFs statFs = new StatFs(file.getPath());
         long blockSize = 0;
         long blockTotalSize = 0;
-        if (version < 18) {
+        if (version < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = statFs.getBlockSize();
             // Counts only blocks available to the app, which can be fewer than the free blocks.
             blockTotalSize = statFs.getAvailableBlocks();
@@ -85,7 +85,7 @@ public class MemoryInfo {
         StatFs statFs = new StatFs(file.getPath());
         long blockSize = 0;
         long blockTotalSize = 0;
-        if (version < 18) {
+        if (version < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = statFs.getBlockSize();
             blockTotalSize = statFs.getBlockCount();
         } else {
@@ -106,7 +106,7 @@ public class MemoryInfo {
         StatFs statFs = new StatFs(file.getPath());
         long blockSize = 0;
         long blockTotalSize = 0;
-        if (version < 18) {
+        if (version < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = statFs.getBlockSize();
             blockTotalSize = statFs.getAvailableBlocks();
         } else {
