@@ -175,19 +175,19 @@ public abstract class PropertyBase
     }
 
     /**
-     * Writes to the main config file. With isOverWrite true the records are appended, otherwise
+     * Writes to the main config file. With isAppend true the records are appended, otherwise
      * the file is truncated first.
      */
-    protected HashMap<String, Long> saveAll(HashMap<String, String> kvs, boolean isOverWrite) throws IOException
+    protected HashMap<String, Long> saveAll(HashMap<String, String> kvs, boolean isAppend) throws IOException
     {
-        return saveAll(kvs, isOverWrite, FILE_NAME);
+        return saveAll(kvs, isAppend, FILE_NAME);
     }
 
     /**
      * Returns the offset of each key written. A write error is thrown to the caller; any other
      * failure partway through returns only the keys written before it.
      */
-    protected HashMap<String, Long> saveAll(HashMap<String, String> kvs, boolean isOverWrite, String fileName) throws IOException
+    protected HashMap<String, Long> saveAll(HashMap<String, String> kvs, boolean isAppend, String fileName) throws IOException
     {
         FileOutputStream fileOutputStream = null;
         BufferedOutputStream bufferedOutputStream = null;
@@ -198,7 +198,7 @@ public abstract class PropertyBase
 
         try
         {
-            if (isOverWrite)
+            if (isAppend)
             {
                 // The true branch appends, so existing records stay and later records for a key
                 // take precedence when the file is read.

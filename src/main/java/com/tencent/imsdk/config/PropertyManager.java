@@ -151,12 +151,12 @@ public final class PropertyManager extends PropertyBase
         return EMPTY_STRING;
     }
 
-    public void batchSave(HashMap<String, String> kvs, boolean isOverWrite)
+    public void batchSave(HashMap<String, String> kvs, boolean isAppend)
     {
         lruCache.clear();
-        // With isOverWrite true, records are appended and their offsets merged into the map. With
+        // With isAppend true, records are appended and their offsets merged into the map. With
         // false, the file is rewritten and the map is replaced by the returned offsets.
-        if (isOverWrite) {
+        if (isAppend) {
             // During compaction the records are held in KVCache as save holds them; the watcher's
             // own flush of KVCache goes to the file.
             if (isExcludingDuplicate && kvs != KVCache) {
@@ -165,7 +165,7 @@ public final class PropertyManager extends PropertyBase
             }
             try
             {
-                HashMap<String, Long> tempMap = super.saveAll(kvs, isOverWrite);
+                HashMap<String, Long> tempMap = super.saveAll(kvs, isAppend);
                 keyAndOffsetMap.putAll(tempMap);
             }
             catch (FileNotFoundException e)
@@ -180,7 +180,7 @@ public final class PropertyManager extends PropertyBase
         } else {
             try
             {
-                keyAndOffsetMap = super.saveAll(kvs, isOverWrite);
+                keyAndOffsetMap = super.saveAll(kvs, isAppend);
             }
             catch (FileNotFoundException e)
             {
