@@ -259,7 +259,7 @@ public final class PropertyManager extends PropertyBase
 
             if (jsonObjAGameId != null)
             {
-                String strNetIUpdateTime = jsonObjAGameId.getString("iUpdateTime").toString();
+                String strNetIUpdateTime = jsonObjAGameId.getString("iUpdateTime");
                 Long netTime = Long.parseLong(strNetIUpdateTime);
                 // The header is written as "1" on first initialize, so localTime starts at 1. A
                 // non-numeric header throws NumberFormatException, which is not caught here.
