@@ -188,9 +188,9 @@ public class IMPushManager {
             }
 
             PushDeleteTagResponseHandler handler = new PushDeleteTagResponseHandler(callback);
-            PushDeleteTagRequest checkRequest = new PushDeleteTagRequest(params, handler);
+            PushDeleteTagRequest tagRequest = new PushDeleteTagRequest(params, handler);
             IMLogger.d("IMPushManager handleDeleteTagMessage doRequest start");
-            IMSDKServer.getInstance().doRequest(checkRequest);
+            IMSDKServer.getInstance().doRequest(tagRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -259,9 +259,9 @@ public class IMPushManager {
                 return;
             }
             PushSetTagResponseHandler handler = new PushSetTagResponseHandler(callback);
-            PushSetTagRequest checkRequest = new PushSetTagRequest(params, handler);
+            PushSetTagRequest tagRequest = new PushSetTagRequest(params, handler);
             IMLogger.d("IMPushManager handleSetTagMessage doRequest start");
-            IMSDKServer.getInstance().doRequest(checkRequest);
+            IMSDKServer.getInstance().doRequest(tagRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
