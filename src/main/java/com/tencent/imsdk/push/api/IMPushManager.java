@@ -148,9 +148,9 @@ public class IMPushManager {
 
 
             IMLoginResult loginResult = IMLogin.getLoginResult();
-            // A retCode other than 1 is treated as not logged in, and the request fails before any
+            // A retCode other than SUCCESS is treated as not logged in, and the request fails before any
             // tag is sent.
-            if (loginResult.retCode != 1) {
+            if (loginResult.retCode != IMErrorDef.SUCCESS) {
                 callback.onRequestFail();
                 IMLogger.e("you need login before setTag");
                 return;
@@ -226,7 +226,7 @@ public class IMPushManager {
             IMLogger.d("deviceId:" + deviceId);
 
             IMLoginResult loginResult = IMLogin.getLoginResult();
-            if (loginResult.retCode != 1) {
+            if (loginResult.retCode != IMErrorDef.SUCCESS) {
 
                 IMLogger.e("you need login before setTag");
                 callback.onRequestFail();
