@@ -30,10 +30,8 @@ public class PushDeleteTagRequest extends HttpRequest {
 	@Override
 	protected String getUrl() {
 		String url = "";
-		String phoneUrl = "";
 		try {
-			phoneUrl = IMConfig.getPushServerUrl() + "/deltag";
-			url = phoneUrl;	
+			url = IMConfig.getPushServerUrl() + "/deltag";
 			IMLogger.d("url: " + url);
 		} catch (Exception e) {
 			e.printStackTrace();

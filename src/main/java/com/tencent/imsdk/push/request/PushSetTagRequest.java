@@ -32,10 +32,8 @@ public class PushSetTagRequest extends HttpRequest {
 	@Override
 	protected String getUrl() {
 		String url = "";
-		String phoneUrl = "";
 		try {			
-			phoneUrl = IMConfig.getPushServerUrl() + "/settag";
-			url = phoneUrl;	
+			url = IMConfig.getPushServerUrl() + "/settag";
 			IMLogger.d("url: " + url);
 		} catch (Exception e) {
 			e.printStackTrace();
