@@ -106,7 +106,7 @@ public class FileAdapter extends BaseAdapter implements Filterable {
     }
 
     public boolean isReady4Seach() {
-        return (mTotalObjects == null || mTotalObjects.size() == 0 ? false : true);
+        return !(mTotalObjects == null || mTotalObjects.size() == 0);
     }
 
     

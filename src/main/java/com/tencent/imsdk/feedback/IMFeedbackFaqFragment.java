@@ -178,7 +178,7 @@ public class IMFeedbackFaqFragment extends Fragment{
 			// An item found in categoryNameArrayList opens that category's FAQ list; anything else
 			// is treated as an FAQ and opens its detail page.
 			public void onItemClick( AdapterView<?> parent, View v, int position, long id) {
-				String item = (String) faq_adapter.getItem(position);
+				String item = faq_adapter.getItem(position);
 				IMLogger.d("item = " + item);
 				if(categoryNameArrayList.contains(item)){
 					currentDirectory = 0;

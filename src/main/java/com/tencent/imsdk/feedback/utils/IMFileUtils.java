@@ -55,7 +55,7 @@ public class IMFileUtils<T> {
             // follow them, because the old list is added after.
             if(isAppend) {
                 //  追加的话, 先查看是否有对应的文件, 有的话，先读取出来，然后添加..
-                ArrayList<T> originalArrayList = (ArrayList<T>) objectRead(target);
+                ArrayList<T> originalArrayList = objectRead(target);
 
                 if (originalArrayList != null && originalArrayList.size() > 0) {
                     logArrayList(originalArrayList);
@@ -212,7 +212,7 @@ public class IMFileUtils<T> {
                     + IMFeedbackHttp.openId
                     + File.separator
                     + Constants.CONVERSATION_STATUS_FILE;
-            ArrayList<ConversationStatusBean> originalArrayList = (ArrayList<ConversationStatusBean>)fileUtils.objectRead( target );
+            ArrayList<ConversationStatusBean> originalArrayList = fileUtils.objectRead( target );
             // Only the first entry with a matching id is changed; if no entry matches, the file is
             // rewritten unchanged and no entry is added.
             for( int i = 0, length = originalArrayList.size(); i < length; i++){
@@ -234,7 +234,7 @@ public class IMFileUtils<T> {
             }
             // The write uses replace mode because the list already holds every entry read from the
             // file.
-            fileUtils.objectWrite((ArrayList<ConversationStatusBean>)originalArrayList, target, false );
+            fileUtils.objectWrite(originalArrayList, target, false );
         }
 
 
@@ -248,7 +248,7 @@ public class IMFileUtils<T> {
                     + IMFeedbackHttp.openId
                     + File.separator
                     + Constants.CONVERSATION_SUPPORT_NEW_TIME;
-            ArrayList<ConversationStatusBean> originalArrayList = (ArrayList<ConversationStatusBean>)fileUtils.objectRead( target );
+            ArrayList<ConversationStatusBean> originalArrayList = fileUtils.objectRead( target );
             for( int i = 0, length = originalArrayList.size(); i < length; i++){
                 ConversationStatusBean statusTmp = originalArrayList.get(i);
                 if( statusTmp.getConversiontId() == conversationId ){
@@ -264,7 +264,7 @@ public class IMFileUtils<T> {
                     break;
                 }
             }
-            fileUtils.objectWrite((ArrayList<ConversationStatusBean>)originalArrayList, target, false );
+            fileUtils.objectWrite(originalArrayList, target, false );
         }
     }
 }
