@@ -181,9 +181,9 @@ public class FileAdapter extends BaseAdapter implements Filterable {
                     final String value = tempTotalList.get(i);                         
                     final String valueText = value.toLowerCase();   
 
-                    String[] className = prefixString.split(regularExpression);                     
-                    for (int j = 0;j < className.length;j++) {                                 
-                        if(className[j].length() > 0 && valueText.contains(className[j])) {                      
+                    String[] keywords = prefixString.split(regularExpression);                     
+                    for (int j = 0;j < keywords.length;j++) {                                 
+                        if(keywords[j].length() > 0 && valueText.contains(keywords[j])) {                      
                             newValues.add(value);                                     
                             break;                                 
                         }                             

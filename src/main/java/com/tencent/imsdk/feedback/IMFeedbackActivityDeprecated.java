@@ -64,18 +64,18 @@ public class IMFeedbackActivityDeprecated extends Activity {
 	private String category = "";
 
 	/**
-	 * Returns the list for page 0 (all categories) or page 1 (the questions of category object).
-	 * Page 1 with a null object, or an unknown page, returns null.
+	 * Returns the list for page 0 (all categories) or page 1 (the questions of the given category).
+	 * Page 1 with a null category, or an unknown page, returns null.
 	 */
-	private ArrayList<String> displayObjectInListView(int currentPager, String object) {
+	private ArrayList<String> displayObjectInListView(int currentPager, String category) {
 		ArrayList<String> listViewItemtmpArrayList = null;
 		switch (currentPager) {
 		case 0:
 			listViewItemtmpArrayList = categoryNameArrayList;
 			break;
 		case 1:
-			if (object != null) {
-				listViewItemtmpArrayList = categoryNameAndItsFAQHashMap.get(object);
+			if (category != null) {
+				listViewItemtmpArrayList = categoryNameAndItsFAQHashMap.get(category);
 			}
 			break;
 		default:
@@ -361,12 +361,12 @@ public class IMFeedbackActivityDeprecated extends Activity {
 		}
 	};
 
-	private synchronized void splitCategoryAndFAQ2HashMap(String language, boolean flag) {
-		IMLogger.d(" forceUpdate = " + flag);
+	private synchronized void splitCategoryAndFAQ2HashMap(String language, boolean forceUpdate) {
+		IMLogger.d(" forceUpdate = " + forceUpdate);
 
 			// The maps are built when they are not built yet, and again from the stored FAQs on a
 			// forced update (new FAQs came from the backend).
-			if (flag || categoryNameAndItsFAQHashMap == null
+			if (forceUpdate || categoryNameAndItsFAQHashMap == null
 					|| categoryNameArrayList == null
 					|| totalFAQContent == null) {
 				ArrayList<FAQContentBean> FAQArrayListTmp = IMFeedbackHttp.getInstance().getFAQContentList(language);
