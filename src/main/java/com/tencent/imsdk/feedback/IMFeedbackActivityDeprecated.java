@@ -51,7 +51,7 @@ public class IMFeedbackActivityDeprecated extends Activity {
 	public String sCharacter = "role";
 	public File parent = null;
 	// 0 = category page, 1 = question page
-	private int currentDirectory = 0;
+	private int currentDirectory = Constants.FIRST_DIRECTORY;
 	private ArrayList<String> totalFAQContent;
 	private ArrayList<String> categoryNameArrayList;
 	private HashMap<String, String> fAQAndIDHashMap;
@@ -70,10 +70,10 @@ public class IMFeedbackActivityDeprecated extends Activity {
 	private ArrayList<String> displayObjectInListView(int currentPager, String category) {
 		ArrayList<String> listViewItemtmpArrayList = null;
 		switch (currentPager) {
-		case 0:
+		case Constants.FIRST_DIRECTORY:
 			listViewItemtmpArrayList = categoryNameArrayList;
 			break;
-		case 1:
+		case Constants.Second_DIRECTORY:
 			if (category != null) {
 				listViewItemtmpArrayList = categoryNameAndItsFAQHashMap.get(category);
 			}
@@ -148,10 +148,10 @@ public class IMFeedbackActivityDeprecated extends Activity {
 				IMLogger.d("currentDirectory = " + currentDirectory);
 				// On the question page, back returns to the category list. On the category page,
 				// back closes the activity.
-				if (currentDirectory == 1) {
-					currentDirectory = 0;
+				if (currentDirectory == Constants.Second_DIRECTORY) {
+					currentDirectory = Constants.FIRST_DIRECTORY;
 					category = "";
-				} else if (currentDirectory == 0){
+				} else if (currentDirectory == Constants.FIRST_DIRECTORY){
 					IMFeedbackActivityDeprecated.this.finish();
 					return;
 				}
@@ -187,17 +187,17 @@ public class IMFeedbackActivityDeprecated extends Activity {
 				// currentDirectory. A question whose joined text equals a category name would be
 				// handled as a category.
 				if (categoryNameArrayList.contains(item)) {
-					currentDirectory = 0;
+					currentDirectory = Constants.FIRST_DIRECTORY;
 				} else {
-					currentDirectory = 1;
+					currentDirectory = Constants.Second_DIRECTORY;
 				}
-				if (currentDirectory == 0) {
+				if (currentDirectory == Constants.FIRST_DIRECTORY) {
 					ArrayList<String> tmp = categoryNameAndItsFAQHashMap.get(item);
 					// A category with no questions shows a toast and stays on the category page.
 					if (tmp.size() > 0) {
 						viewsSwitch(View.GONE);
 						feedbackLa.replaceDisplayObjects(tmp);
-						currentDirectory = 1;
+						currentDirectory = Constants.Second_DIRECTORY;
 						topTitle.setText(item);
 						category = item;
 						IMLogger.d("item category  = " + category);
@@ -205,7 +205,7 @@ public class IMFeedbackActivityDeprecated extends Activity {
 						Toast.makeText(mContext, R.string.empty_directory_hint,
 								Toast.LENGTH_SHORT).show();
 					}
-				} else if (currentDirectory == 1) {
+				} else if (currentDirectory == Constants.Second_DIRECTORY) {
 
 					Intent intent = new Intent(IMFeedbackActivityDeprecated.this, IMFeedbackItemActivity.class);
 

@@ -51,7 +51,7 @@ public class IMFeedbackFaqFragment extends Fragment{
 	// Layer info
 	// 0: category list
 	// 1: FAQs of one category
-	private int currentDirectory = 0;
+	private int currentDirectory = Constants.FIRST_DIRECTORY;
 
 	private HashMap<String,ArrayList<String>> categoryNameAndItsFAQHashMap;
 	private HashMap<String,String> fAQAndIDHashMap;
@@ -95,13 +95,13 @@ public class IMFeedbackFaqFragment extends Fragment{
 
 		@Override
 		public void onClick(View v) {
-			if (currentDirectory == 1) {
-				currentDirectory = 0;
+			if (currentDirectory == Constants.Second_DIRECTORY) {
+				currentDirectory = Constants.FIRST_DIRECTORY;
 				category = "";
-				searchViewBarSwitch(0);
+				searchViewBarSwitch(View.VISIBLE);
 				feedback_bottom_tabwidget.setVisibility(View.VISIBLE);
 				faq_helpcenter_textview.setText(R.string.imsdk_feedback_faq_list_title);
-			} else if (currentDirectory == 0) {
+			} else if (currentDirectory == Constants.FIRST_DIRECTORY) {
 				getActivity().finish();
 				return;
 			}
@@ -181,21 +181,21 @@ public class IMFeedbackFaqFragment extends Fragment{
 				String item = faq_adapter.getItem(position);
 				IMLogger.d("item = " + item);
 				if(categoryNameArrayList.contains(item)){
-					currentDirectory = 0;
+					currentDirectory = Constants.FIRST_DIRECTORY;
 				}else{
-					currentDirectory = 1;
+					currentDirectory = Constants.Second_DIRECTORY;
 				}
 
 				//如果点击的 是category 则显示 details info 如果是details info则显示它的details 内容
-				if (currentDirectory == 0) {
+				if (currentDirectory == Constants.FIRST_DIRECTORY) {
 					ArrayList<String> tmp = categoryNameAndItsFAQHashMap.get(item);
 					// A category with no FAQs does nothing and leaves the view on the category
 					// list.
 					if (tmp.size() > 0) {
-						searchViewBarSwitch(8);
+						searchViewBarSwitch(View.GONE);
 						feedback_bottom_tabwidget.setVisibility(View.GONE);
 						faq_adapter.replaceDisplayObjects(tmp);
-						currentDirectory = 1;
+						currentDirectory = Constants.Second_DIRECTORY;
 						//点击了类别名字 则把类别名字显示出来
 						faq_helpcenter_textview.setText(item);
 						// The chosen category is kept so the detail page can show it as its title
@@ -203,7 +203,7 @@ public class IMFeedbackFaqFragment extends Fragment{
 						category = item;
 						IMLogger.d("item category  = " + category);
 					}
-				} else if (currentDirectory == 1) {
+				} else if (currentDirectory == Constants.Second_DIRECTORY) {
 					//打开 图文显示的 view 把它的所有相关的信息 传递过去。
 					Intent intent = new Intent(getActivity(), IMFeedbackItemActivity.class);
 					// The key is the combined title-and-body string built in
@@ -296,10 +296,10 @@ public class IMFeedbackFaqFragment extends Fragment{
 		// Returns null for an unknown page, or for page 1 without a category.
 		ArrayList<String> list = null;
 		switch (page) {
-		case 0:
+		case Constants.FIRST_DIRECTORY:
 			list = categoryNameArrayList;
 			break;
-		case 1:
+		case Constants.Second_DIRECTORY:
 			if (category != null) {
 				//Load the questions of that category into the list.
 				list = categoryNameAndItsFAQHashMap.get(category);

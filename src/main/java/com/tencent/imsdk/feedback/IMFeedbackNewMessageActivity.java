@@ -212,28 +212,28 @@ public class IMFeedbackNewMessageActivity extends Activity{
             // other value leaves the recycled row's visibility as it was.
             int status = (Integer) getItem(position).get("status");
            switch (status) {
-              case 0:
+              case ConversationStatusBean.STATUS_END_SUPPORTER:
                     mail.setVisibility(View.VISIBLE);
                     redpot.setVisibility(View.GONE);
                     newMessageNum.setVisibility(View.GONE);
                     closed.setVisibility(View.GONE);
                     openMail.setVisibility(View.GONE);
                     break;
-               case 1:
+               case ConversationStatusBean.STATUS_SUPPORTER_HAVE_REPLIED:
                    closed.setVisibility(View.GONE);
                    newMessageNum.setVisibility(View.GONE);
                    openMail.setVisibility(View.GONE);
                    redpot.setVisibility(View.VISIBLE);
                    mail.setVisibility(View.VISIBLE);
                    break;
-             case 2:
+             case ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK:
                    openMail.setVisibility(View.VISIBLE);
                    closed.setVisibility(View.GONE);
                    newMessageNum.setVisibility(View.GONE);
                    redpot.setVisibility(View.GONE);
                    mail.setVisibility(View.GONE);
                    break;
-              case 3:
+              case ConversationStatusBean.STATUS_SUPPORTER_HAVE_REPLIED_AUTO:
                     closed.setVisibility(View.GONE);
                     newMessageNum.setVisibility(View.GONE);
                     openMail.setVisibility(View.GONE);
