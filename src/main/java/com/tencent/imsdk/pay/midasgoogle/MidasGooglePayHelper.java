@@ -336,22 +336,22 @@ public class MidasGooglePayHelper extends IMPayBase {
 	 * The fields are copied one to one. A null response throws, which is caught, and an empty
 	 * IMPayResponseInfo is returned instead.
 	 */
-	private IMPayResponseInfo changeAPMidasResponseToIMPayResponseInfo(APMidasResponse gameInfo) {
+	private IMPayResponseInfo changeAPMidasResponseToIMPayResponseInfo(APMidasResponse response) {
 		IMPayResponseInfo responseInfo = new IMPayResponseInfo();
 
 		try {
-			responseInfo.resultCode = gameInfo.resultCode;
-			responseInfo.resultInerCode = gameInfo.resultInerCode;
-			responseInfo.billno = gameInfo.billno;
-			responseInfo.realSaveNum = gameInfo.realSaveNum;
-			responseInfo.payChannel = gameInfo.payChannel;
-			responseInfo.payState = gameInfo.payState;
-			responseInfo.provideState = gameInfo.provideState;
-			responseInfo.resultMsg = gameInfo.resultMsg;
-			responseInfo.extendInfo = gameInfo.extendInfo;
-			responseInfo.payReserve1 = gameInfo.payReserve1;
-			responseInfo.payReserve2 = gameInfo.payReserve2;
-			responseInfo.payReserve3 = gameInfo.payReserve3;
+			responseInfo.resultCode = response.resultCode;
+			responseInfo.resultInerCode = response.resultInerCode;
+			responseInfo.billno = response.billno;
+			responseInfo.realSaveNum = response.realSaveNum;
+			responseInfo.payChannel = response.payChannel;
+			responseInfo.payState = response.payState;
+			responseInfo.provideState = response.provideState;
+			responseInfo.resultMsg = response.resultMsg;
+			responseInfo.extendInfo = response.extendInfo;
+			responseInfo.payReserve1 = response.payReserve1;
+			responseInfo.payReserve2 = response.payReserve2;
+			responseInfo.payReserve3 = response.payReserve3;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -706,13 +706,13 @@ public class MidasGooglePayHelper extends IMPayBase {
 				for (Object obj : requestInfoList) {
 					// An element that is not JsonSerializable throws a ClassCastException. The
 					// catch then drops every element not yet read, but earlier ones are kept.
-					JsonSerializable JsonObject = (JsonSerializable)obj;
-					if (JsonObject != null) {
-						String jsonstr = JsonObject.toJSONString();
+					JsonSerializable jsonObject = (JsonSerializable)obj;
+					if (jsonObject != null) {
+						String jsonstr = jsonObject.toJSONString();
 						if (!TextUtils.isEmpty(jsonstr)) {
 							// toJSONString is called a second time; only non-empty results are
 							// collected.
-							listJSONStr.add(JsonObject.toJSONString());
+							listJSONStr.add(jsonObject.toJSONString());
 						}
 					}
 				}
@@ -776,9 +776,9 @@ public class MidasGooglePayHelper extends IMPayBase {
 											if (extendListener != null) {
 												responseInfo.resultCode = IMErrorDef.SUCCESS;
 
-												JSONArray numberList =  json.getJSONArray("productInfo");
+												JSONArray productInfoList =  json.getJSONArray("productInfo");
 												JSONArray jsonarray = new JSONArray();
-												JSONObject numberObject,resultObject;
+												JSONObject productInfoObject,resultObject;
 												// Each Midas entry is remapped to the IMSDK shape:
 												// currency becomes currency_type and productId
 												// becomes productid. num and name are left empty and
@@ -786,16 +786,16 @@ public class MidasGooglePayHelper extends IMPayBase {
 												// {currency:"USD",price:"0.99",productId:"p1",microprice:990000}
 												// becomes
 												// {currency_type:"USD",num:"",price:"0.99",productid:"p1",name:"",microprice:990000,country:"default"}.
-												if (numberList.length() > 0) {
-													for (int i=0;i<numberList.length();++i){
-														numberObject = (JSONObject) numberList.get(i);
+												if (productInfoList.length() > 0) {
+													for (int i=0;i<productInfoList.length();++i){
+														productInfoObject = (JSONObject) productInfoList.get(i);
 														resultObject = new JSONObject();
-														resultObject.put("currency_type", numberObject.get("currency"));
+														resultObject.put("currency_type", productInfoObject.get("currency"));
 														resultObject.put("num", "");
-														resultObject.put("price",numberObject.get("price"));
-														resultObject.put("productid", numberObject.get("productId"));
+														resultObject.put("price",productInfoObject.get("price"));
+														resultObject.put("productid", productInfoObject.get("productId"));
 														resultObject.put("name", "");
-														resultObject.put("microprice", numberObject.get("microprice"));
+														resultObject.put("microprice", productInfoObject.get("microprice"));
 														resultObject.put("country", "default");
 														jsonarray.put(resultObject);
 													}
@@ -883,9 +883,9 @@ public class MidasGooglePayHelper extends IMPayBase {
 			// The cast happens before the null check. Null passes the cast and is then skipped,
 			// while a wrong type throws ClassCastException, which the JSONException catch does not
 			// handle.
-			JsonSerializable JsonObject = (JsonSerializable) obj;
+			JsonSerializable jsonObject = (JsonSerializable) obj;
 			if (obj != null) {
-				realPayExtend(JsonObject.toJSONString());
+				realPayExtend(jsonObject.toJSONString());
 			}
 			IMLogger.d("java payExtend end");
 		} catch (JSONException e) {
@@ -980,9 +980,9 @@ public class MidasGooglePayHelper extends IMPayBase {
 	public void prepareExtend(Object obj) {
 		try {
 			IMLogger.d("java prepareExtend start");
-			JsonSerializable JsonObject = (JsonSerializable) obj;
+			JsonSerializable jsonObject = (JsonSerializable) obj;
 			if (obj != null) {
-				realPrepareExtend(JsonObject.toJSONString());
+				realPrepareExtend(jsonObject.toJSONString());
 			}
 			IMLogger.d("java prepareExtend end");
 		} catch (JSONException e) {
@@ -1057,9 +1057,9 @@ public class MidasGooglePayHelper extends IMPayBase {
 		try {
 			// The log text says payExtend, but this is the getMpExtend entry point.
 			IMLogger.d("java payExtend start");
-			JsonSerializable JsonObject = (JsonSerializable) obj;
+			JsonSerializable jsonObject = (JsonSerializable) obj;
 			if (obj != null) {
-				realGetMpExtend(JsonObject.toJSONString());
+				realGetMpExtend(jsonObject.toJSONString());
 			}
 			IMLogger.d("java payExtend end");
 		} catch (JSONException e) {
@@ -1385,22 +1385,22 @@ public class MidasGooglePayHelper extends IMPayBase {
 		return goods;
 	}
 
-	private GooglePayInfo.IMMidasPayResponseInfo changeAPMidasResponseToIMMidasPayResponseInfo(APMidasResponse gameInfo) {
+	private GooglePayInfo.IMMidasPayResponseInfo changeAPMidasResponseToIMMidasPayResponseInfo(APMidasResponse response) {
 		GooglePayInfo.IMMidasPayResponseInfo responseInfo = new GooglePayInfo.IMMidasPayResponseInfo();
 
 		try {
-			responseInfo.resultCode = gameInfo.resultCode;
-			responseInfo.resultInerCode = gameInfo.resultInerCode;
-			responseInfo.billno = gameInfo.billno;
-			responseInfo.realSaveNum = gameInfo.realSaveNum;
-			responseInfo.payChannel = gameInfo.payChannel;
-			responseInfo.payState = gameInfo.payState;
-			responseInfo.provideState = gameInfo.provideState;
-			responseInfo.resultMsg = gameInfo.resultMsg;
-			responseInfo.extendInfo = gameInfo.extendInfo;
-			responseInfo.payReserve1 = gameInfo.payReserve1;
-			responseInfo.payReserve2 = gameInfo.payReserve2;
-			responseInfo.payReserve3 = gameInfo.payReserve3;
+			responseInfo.resultCode = response.resultCode;
+			responseInfo.resultInerCode = response.resultInerCode;
+			responseInfo.billno = response.billno;
+			responseInfo.realSaveNum = response.realSaveNum;
+			responseInfo.payChannel = response.payChannel;
+			responseInfo.payState = response.payState;
+			responseInfo.provideState = response.provideState;
+			responseInfo.resultMsg = response.resultMsg;
+			responseInfo.extendInfo = response.extendInfo;
+			responseInfo.payReserve1 = response.payReserve1;
+			responseInfo.payReserve2 = response.payReserve2;
+			responseInfo.payReserve3 = response.payReserve3;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1549,9 +1549,9 @@ public class MidasGooglePayHelper extends IMPayBase {
 	public void prepare2Extend(Object obj, boolean needPayUpdate) {
 		try {
 			IMLogger.d("java prepare2Extend start");
-			JsonSerializable JsonObject = (JsonSerializable) obj;
+			JsonSerializable jsonObject = (JsonSerializable) obj;
 			if (obj != null) {
-				realPrepare2Extend(JsonObject.toJSONString(), needPayUpdate);
+				realPrepare2Extend(jsonObject.toJSONString(), needPayUpdate);
 			}
 			IMLogger.d("java prepare2Extend end");
 		} catch (JSONException e) {
@@ -1661,23 +1661,23 @@ public class MidasGooglePayHelper extends IMPayBase {
 	}
 
 	/**
-	 * 从 josnStr 中查找 objetName 内容，成功则返回内容信息
-	 * @param josnStr 数据内容
-	 * @param objetName 字段名
+	 * 从 jsonStr 中查找 fieldName 内容，成功则返回内容信息
+	 * @param jsonStr 数据内容
+	 * @param fieldName 字段名
 	 * @return 成功返回内容信息，失败则返回空字符串
 	 */
-	private String parseFromjson(String josnStr, String objetName) {
+	private String parseFromjson(String jsonStr, String fieldName) {
 		String result = "";
 		do {
-			if (!TextUtils.isEmpty(josnStr)) {
+			if (!TextUtils.isEmpty(jsonStr)) {
 				try {
-					JSONObject jsonData = new JSONObject(josnStr);
+					JSONObject jsonData = new JSONObject(jsonStr);
 					// new JSONObject either returns an object or throws, so this else branch never
 					// runs.
 					if (jsonData != null) {
 						// getString throws if the key is missing, and the catch leaves result as
 						// "". A JSON null comes back as the text "null", which is not empty.
-						result = jsonData.getString(objetName);
+						result = jsonData.getString(fieldName);
 					} else {
 						break;
 					}
