@@ -1171,9 +1171,9 @@ public class MidasGooglePayHelper extends IMPayBase {
 		String loginTypeStr = "guest";
 
 		// IMSDKApi.Login.getLoginResult() is dereferenced with no null check; any retCode other
-		// than 1 is treated as a guest, so the login type stays "guest" and becomes "GU" after
+		// than SUCCESS is treated as a guest, so the login type stays "guest" and becomes "GU" after
 		// matchLoginType.
-		if(loginResult.retCode != 1) { //未登录，当做游客处理
+		if(loginResult.retCode != IMErrorDef.SUCCESS) { //未登录，当做游客处理
 			if (openid.isEmpty() == false) {
 				openidStr = openid;
 			}
