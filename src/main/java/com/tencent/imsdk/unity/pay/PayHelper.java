@@ -71,7 +71,7 @@ public class PayHelper extends IMPay {
 	 * Entry point from Unity. Takes a JSON array of channel names; returns false only when that
 	 * string is not a valid JSON array.
 	 */
-	public static boolean initialize(String channelJsonParamString, String googlePublickKey) {
+	public static boolean initialize(String channelJsonParamString, String googlePublicKey) {
 		// The activity is captured first because every later call, including the listener
 		// callbacks that post to its UI thread, goes through it.
 		currentactivity = UnityPlayer.currentActivity;
@@ -118,7 +118,7 @@ public class PayHelper extends IMPay {
             }
         };
 		
-        final String publicKey = googlePublickKey;
+        final String publicKey = googlePublicKey;
         
         IMLogger.d("google public key is : " + publicKey);
         
@@ -763,12 +763,12 @@ public class PayHelper extends IMPay {
 			// Each element must be a JSON object; it is passed on re-serialized as a string, and a
 			// non-object element aborts the whole request into the catch below.
 			JSONArray json = new JSONArray(productIdJsonString);
-			ArrayList<String> aList = new ArrayList<String>();
+			ArrayList<String> productJsonList = new ArrayList<String>();
 			for(int i = 0; i < json.length(); ++i){
 				IMLogger.d("add product : " + json.getJSONObject(i).toString());
-				aList.add(json.getJSONObject(i).toString());
+				productJsonList.add(json.getJSONObject(i).toString());
 			}
-			realGetProductExtend(aList);
+			realGetProductExtend(productJsonList);
 		}
 		catch ( Exception e){
 			IMLogger.d("getProductExtend catch exception : " + e.getMessage());
