@@ -528,8 +528,7 @@ public class PayHelper extends IMPay {
 	 * Here the listener is set on the calling thread, before the restore is posted.
 	 */
 	public static void restore(final String productId){
-		IMPayListener listener = newUnityPayListener();
-		setPayListener(listener);
+		setPayListener(newUnityPayListener());
 		PayHandler.getHandler().post(new Runnable() {
 			@Override
 			public void run() {
