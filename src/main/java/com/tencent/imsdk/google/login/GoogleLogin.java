@@ -69,7 +69,7 @@ public class GoogleLogin extends IMLoginBase {
      * Holder idiom: the module is looked up from IMModules only on the first getInstance() call,
      * and the JVM makes that lookup happen once.
      */
-    private static final class GoogleBridgeHolder {
+    private static final class GoogleLoginHolder {
         static final GoogleLogin instance = (GoogleLogin)
                 IMModules.getInstance().getModule(GoogleLogin.class.getName());
     }
@@ -286,11 +286,11 @@ public class GoogleLogin extends IMLoginBase {
             }
 
             @Override
-            public boolean onUploadServerAuthCode(String s, String s2) {
-                IMLogger.d("google id token received : " + (s != null));
-                IMLogger.d("google server auth code received : " + (s2 != null));
-                googleIdToken = s;
-                googleServerAuthCode = s2;
+            public boolean onUploadServerAuthCode(String idToken, String serverAuthCode) {
+                IMLogger.d("google id token received : " + (idToken != null));
+                IMLogger.d("google server auth code received : " + (serverAuthCode != null));
+                googleIdToken = idToken;
+                googleServerAuthCode = serverAuthCode;
                 // Returning true accepts the uploaded values; they are consumed in onConnected.
                 return true;
             }
@@ -385,7 +385,7 @@ public class GoogleLogin extends IMLoginBase {
         String loginUrl = GUID_LOGIN_URL;
         // The flag is consumed by this single request; the copy keeps its value for the reply
         // handler after the field is reset.
-        final boolean tempStrictLoginFalg = strictLoginFlag;
+        final boolean tempStrictLoginFlag = strictLoginFlag;
         if(strictLoginFlag){
             loginUrl = GUID_STRICT_LOGIN_URL;
             strictLoginFlag = false;
@@ -412,7 +412,7 @@ public class GoogleLogin extends IMLoginBase {
                             public void run() {
                                 // The -258 reply maps to NEEDUSERDATA only for a strict login;
                                 // every other failure is a server error.
-                                if(tempStrictLoginFalg &&
+                                if(tempStrictLoginFlag &&
                                         tempResult.retCode == -258){
                                     callbackManager.onError(new IMException(IMErrorDef.NEEDUSERDATA,
                                             tempResult.retMsg));
@@ -564,7 +564,7 @@ public class GoogleLogin extends IMLoginBase {
      * @return Google渠道登录模块对象
      */
 	public static final GoogleLogin getInstance() {
-        return GoogleBridgeHolder.instance;
+        return GoogleLoginHolder.instance;
     }
 
     private String tempServerClientId = ""; // GUID登录需要的serverClientId

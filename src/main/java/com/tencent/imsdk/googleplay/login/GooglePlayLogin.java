@@ -214,7 +214,7 @@ public class GooglePlayLogin extends IMLoginBase {
 
         // The flag is captured and then cleared before the request, so only this request uses the
         // strict URL, while the response still knows it was strict.
-        final boolean tempStrictLoginFalg = this.strictLoginFlag;
+        final boolean tempStrictLoginFlag = this.strictLoginFlag;
 
         if (this.strictLoginFlag) {
 
@@ -263,7 +263,7 @@ public class GooglePlayLogin extends IMLoginBase {
                                 // In strict mode, code -258 is reported as NEEDUSERDATA so the
                                 // caller can ask for user data rather than treat it as a server
                                 // failure.
-                                if (tempStrictLoginFalg && tempResult.retCode == -258) {
+                                if (tempStrictLoginFlag && tempResult.retCode == -258) {
 
                                     callbackManager.onError(new IMException(IMErrorDef.NEEDUSERDATA, tempResult.retMsg));
                                 }
@@ -476,14 +476,14 @@ public class GooglePlayLogin extends IMLoginBase {
 
     public static final GooglePlayLogin getInstance() {
 
-        return GoogleBridgeHolder.instance;
+        return GooglePlayLoginHolder.instance;
     }
 
     /**
      * Holder idiom: the instance comes from IMModules on first use of getInstance, so the module
      * must already be registered by then. The private constructor prevents direct creation.
      */
-    private static final class GoogleBridgeHolder {
+    private static final class GooglePlayLoginHolder {
 
         static final GooglePlayLogin instance = (GooglePlayLogin) IMModules.getInstance().getModule(GooglePlayLogin.class.getName());
     }
