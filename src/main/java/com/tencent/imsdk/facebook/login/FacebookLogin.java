@@ -220,7 +220,7 @@ public class FacebookLogin extends IMLoginBase {
                             getGuidData(callback);
                         } else {
                             loginResult = new IMLoginResult();
-                            loginResult.retCode = 1;
+                            loginResult.retCode = IMErrorDef.SUCCESS;
                             loginResult.retMsg = "SUCCESS";
                             setChannelLoginData();
                             setLoginResult(loginResult);
@@ -243,7 +243,7 @@ public class FacebookLogin extends IMLoginBase {
                                 getGuidData(callback);
                             } else {
                                 loginResult = new IMLoginResult();
-                                loginResult.retCode = 1;
+                                loginResult.retCode = IMErrorDef.SUCCESS;
                                 loginResult.retMsg = "SUCCESS";
                                 setChannelLoginData();
                                 setLoginResult(loginResult);
@@ -322,7 +322,7 @@ public class FacebookLogin extends IMLoginBase {
                         try {
                             JSONObject jsonResult = new JSONObject(result);
                             IMLoginResult tempLoginResult = new IMLoginResult(jsonResult);
-                            if (tempLoginResult.retCode != 1) {
+                            if (tempLoginResult.retCode != IMErrorDef.SUCCESS) {
                                 // A -258 code is reported as NEEDUSERDATA only when this request
                                 // used the strict URL; the flag is captured before being reset so
                                 // a later login cannot change it.
@@ -335,7 +335,7 @@ public class FacebookLogin extends IMLoginBase {
                                 }
 
                             } else {
-                                // Only a retCode of 1 replaces the stored result; failures leave
+                                // Only a SUCCESS retCode replaces the stored result; failures leave
                                 // the previous result in place.
                                 loginResult = tempLoginResult;
                                 setChannelLoginData();
@@ -452,9 +452,8 @@ public class FacebookLogin extends IMLoginBase {
     protected void sendBindRequest(final boolean isLogined, final IMLoginResult sourceLoginResult,
             final AccessToken facebookAccessToken, final IMCallback<IMLoginResult> callback) {
 
-        // Binding needs a successful login on another channel; retCode 1 is the success code used
-        // throughout.
-        if (sourceLoginResult == null || sourceLoginResult.retCode != 1 ) {
+        // Binding needs a successful login on another channel.
+        if (sourceLoginResult == null || sourceLoginResult.retCode != IMErrorDef.SUCCESS ) {
             
             callback.onError(new IMException(IMErrorDef.NOLOGIN, "need login to one channel first"));
             return;
@@ -481,7 +480,7 @@ public class FacebookLogin extends IMLoginBase {
 
                             try {
                                 IMLoginResult bindResult = new IMLoginResult(result);
-                                if (bindResult.retCode != 1) {
+                                if (bindResult.retCode != IMErrorDef.SUCCESS) {
                                     callback.onError(new IMException(IMErrorDef.SERVER,
                                             bindResult.retCode + ":" + bindResult.retMsg));
                                     // When Facebook was logged in only for this bind, a failed

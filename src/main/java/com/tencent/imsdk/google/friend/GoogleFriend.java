@@ -72,7 +72,7 @@ public class GoogleFriend extends IMFriendBase {
                     // result code reports a SYSTEM error that includes the raw code.
                     if (Activity.RESULT_OK == result) {
 
-                        callback.onSuccess(new IMFriendResult(1, "SUCCESS"));
+                        callback.onSuccess(new IMFriendResult(IMErrorDef.SUCCESS, "SUCCESS"));
                     } else if (Activity.RESULT_CANCELED == result) {
 
                         callback.onCancel();

@@ -230,9 +230,9 @@ public class GoogleLogin extends IMLoginBase {
                                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                                     if (requestCode == LOGIN_REQUEST_CODE) {
                                         mIntentInProgress = false;
-                                        // 0 is Activity.RESULT_CANCELED: the user backed out, so
-                                        // the state is reset and cancel reported.
-                                        if (resultCode == 0) {         // 取消
+                                        // The user backed out, so the state is reset and
+                                        // cancel reported.
+                                        if (resultCode == Activity.RESULT_CANCELED) {         // 取消
                                             currentState = State.NONE;
                                             callbackManager.onCancel();
                                         } else {
@@ -317,7 +317,7 @@ public class GoogleLogin extends IMLoginBase {
             loginResult.channel = getChannel();
             // google+ 不需要授权验证时，填上默认值
             if(!needGuid){
-                loginResult.retCode = 1;
+                loginResult.retCode = IMErrorDef.SUCCESS;
                 loginResult.retMsg = "SUCCESS";
                 loginResult.channelToken = "";
                 loginResult.channelTokenExpire = 0;
@@ -399,8 +399,7 @@ public class GoogleLogin extends IMLoginBase {
                     // The parsing constructor throws JSONException on a body that is not valid
                     // JSON, handled below.
                     final IMLoginResult tempResult = new IMLoginResult(new String(result));
-                    // 1 is the success code used throughout this class.
-                    if (tempResult.retCode == 1) {
+                    if (tempResult.retCode == IMErrorDef.SUCCESS) {
                         if(loginResult == null){
                             loginResult = new IMLoginResult();
                         }
@@ -478,7 +477,7 @@ public class GoogleLogin extends IMLoginBase {
             public void onSuccess(String result) {
                 try {
                     final IMLoginResult tempResult = new IMLoginResult(new String(result));
-                    if (tempResult.retCode == 1) {
+                    if (tempResult.retCode == IMErrorDef.SUCCESS) {
                         onIMSDKBind(tempResult);
                     } else {
                         ((Activity) currentContext).runOnUiThread(new Runnable() {
@@ -877,7 +876,7 @@ public class GoogleLogin extends IMLoginBase {
             }
             // Expiry is in seconds, so the milliseconds clock is divided by 1000; for example an
             // expiry of 1700000000 is valid while the clock reads under 1700000000000 ms.
-            if (loginResult.retCode == 1 &&
+            if (loginResult.retCode == IMErrorDef.SUCCESS &&
                     loginResult.guidTokenExpire > System.currentTimeMillis() / 1000) {
                 return true;            // 合法的登录结果存在
             }
@@ -938,7 +937,7 @@ public class GoogleLogin extends IMLoginBase {
     public void bindChannel(IMLoginResult sourceLoginResult, IMCallback<IMLoginResult> callback) {
         // Binding needs a successful source login; otherwise the callback gets NOLOGIN directly
         // and the shared callback manager is untouched.
-        if(sourceLoginResult == null || sourceLoginResult.retCode != 1){
+        if(sourceLoginResult == null || sourceLoginResult.retCode != IMErrorDef.SUCCESS){
             callback.onError(new IMException(IMErrorDef.NOLOGIN));
         } else {
             callbackManager.initialize(callback);

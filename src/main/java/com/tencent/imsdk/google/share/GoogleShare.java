@@ -173,7 +173,7 @@ public class GoogleShare extends IMShareBase {
 
                     if (callback != null && callbackFlag == false) {
 
-                        callback.onSuccess(new IMResult(1, "SUCCESS"));
+                        callback.onSuccess(new IMResult(IMErrorDef.SUCCESS, "SUCCESS"));
                     }
                 }
             }
@@ -238,7 +238,7 @@ public class GoogleShare extends IMShareBase {
 
                     if (callback != null && callbackFlag == false) {
 
-                        callback.onSuccess(new IMResult(1, "SUCCESS"));
+                        callback.onSuccess(new IMResult(IMErrorDef.SUCCESS, "SUCCESS"));
                     }
                 }
             }
@@ -301,7 +301,7 @@ public class GoogleShare extends IMShareBase {
 
                     if (callback != null && callbackFlag == false) {
 
-                        callback.onSuccess(new IMResult(1, "SUCCESS"));
+                        callback.onSuccess(new IMResult(IMErrorDef.SUCCESS, "SUCCESS"));
                     }
 
                 } else {
@@ -374,7 +374,7 @@ public class GoogleShare extends IMShareBase {
 
                     if (callback != null && callbackFlag == false) {
 
-                        callback.onSuccess(new IMResult(1, "SUCCESS"));
+                        callback.onSuccess(new IMResult(IMErrorDef.SUCCESS, "SUCCESS"));
                     }
 
                 } else {

@@ -114,7 +114,7 @@ public class GooglePlayLogin extends IMLoginBase {
                 // Without a guid round trip there is no server result, so success is set locally
                 // and the channel token is left empty with expiry 0.
                 if (!this.needGuid) {
-                    loginResult.retCode = 1;
+                    loginResult.retCode = IMErrorDef.SUCCESS;
                     loginResult.retMsg = "SUCCESS";
                     loginResult.channelToken = "";
                     loginResult.channelTokenExpire = 0;
@@ -231,9 +231,7 @@ public class GooglePlayLogin extends IMLoginBase {
                     IMLogger.d("login request return : " + result);
                     final IMLoginResult tempResult = new IMLoginResult(new String(result));
 
-                    // retCode 1 means success throughout this class, the same value that isLogin
-                    // and bindChannel check.
-                    if(tempResult.retCode == 1){
+                    if(tempResult.retCode == IMErrorDef.SUCCESS){
 
                         Properties reportResult = new Properties();
                         reportResult.setProperty("return code", String.valueOf(tempResult.retCode));
@@ -350,7 +348,7 @@ public class GooglePlayLogin extends IMLoginBase {
                 try {
                     final IMLoginResult tempResult = new IMLoginResult(new String(result));
 
-                    if(tempResult.retCode == 1){
+                    if(tempResult.retCode == IMErrorDef.SUCCESS){
 
                         Properties reportResult = new Properties();
                         reportResult.setProperty("return code", String.valueOf(tempResult.retCode));
@@ -855,7 +853,7 @@ public class GooglePlayLogin extends IMLoginBase {
 
             // guidTokenExpire is compared in seconds. For example, an expiry of 1700000000 counts
             // as valid while the current time in milliseconds divided by 1000 stays below it.
-            if(loginResult.retCode == 1 && loginResult.guidTokenExpire > System.currentTimeMillis() / 1000) {
+            if(loginResult.retCode == IMErrorDef.SUCCESS && loginResult.guidTokenExpire > System.currentTimeMillis() / 1000) {
 
                 return true;
             }
@@ -950,9 +948,9 @@ public class GooglePlayLogin extends IMLoginBase {
 
         EventTracker.EventBegin("bind", REPORT_RESULT_SUCCESS, null);
 
-        // Only a successful source login (retCode 1) can be bound. Any other source fails
+        // Only a successful source login can be bound. Any other source fails
         // immediately through the given callback, not through callbackManager.
-        if(sourceLoginResult != null && sourceLoginResult.retCode == 1){
+        if(sourceLoginResult != null && sourceLoginResult.retCode == IMErrorDef.SUCCESS){
 
             callbackManager.initialize(callback);
 
