@@ -69,7 +69,7 @@ public class GoogleLogin extends IMLoginBase {
      * Holder idiom: the module is looked up from IMModules only on the first getInstance() call,
      * and the JVM makes that lookup happen once.
      */
-    private static final class GoogleBridgeHolder {
+    private static final class GoogleLoginHolder {
         static final GoogleLogin instance = (GoogleLogin)
                 IMModules.getInstance().getModule(GoogleLogin.class.getName());
     }
@@ -230,9 +230,9 @@ public class GoogleLogin extends IMLoginBase {
                                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                                     if (requestCode == LOGIN_REQUEST_CODE) {
                                         mIntentInProgress = false;
-                                        // 0 is Activity.RESULT_CANCELED: the user backed out, so
-                                        // the state is reset and cancel reported.
-                                        if (resultCode == 0) {         // 取消
+                                        // The user backed out, so the state is reset and
+                                        // cancel reported.
+                                        if (resultCode == Activity.RESULT_CANCELED) {         // 取消
                                             currentState = State.NONE;
                                             callbackManager.onCancel();
                                         } else {
@@ -286,11 +286,11 @@ public class GoogleLogin extends IMLoginBase {
             }
 
             @Override
-            public boolean onUploadServerAuthCode(String s, String s2) {
-                IMLogger.d("google id token received : " + (s != null));
-                IMLogger.d("google server auth code received : " + (s2 != null));
-                googleIdToken = s;
-                googleServerAuthCode = s2;
+            public boolean onUploadServerAuthCode(String idToken, String serverAuthCode) {
+                IMLogger.d("google id token received : " + (idToken != null));
+                IMLogger.d("google server auth code received : " + (serverAuthCode != null));
+                googleIdToken = idToken;
+                googleServerAuthCode = serverAuthCode;
                 // Returning true accepts the uploaded values; they are consumed in onConnected.
                 return true;
             }
@@ -317,7 +317,7 @@ public class GoogleLogin extends IMLoginBase {
             loginResult.channel = getChannel();
             // google+ 不需要授权验证时，填上默认值
             if(!needGuid){
-                loginResult.retCode = 1;
+                loginResult.retCode = IMErrorDef.SUCCESS;
                 loginResult.retMsg = "SUCCESS";
                 loginResult.channelToken = "";
                 loginResult.channelTokenExpire = 0;
@@ -385,7 +385,7 @@ public class GoogleLogin extends IMLoginBase {
         String loginUrl = GUID_LOGIN_URL;
         // The flag is consumed by this single request; the copy keeps its value for the reply
         // handler after the field is reset.
-        final boolean tempStrictLoginFalg = strictLoginFlag;
+        final boolean tempStrictLoginFlag = strictLoginFlag;
         if(strictLoginFlag){
             loginUrl = GUID_STRICT_LOGIN_URL;
             strictLoginFlag = false;
@@ -399,8 +399,7 @@ public class GoogleLogin extends IMLoginBase {
                     // The parsing constructor throws JSONException on a body that is not valid
                     // JSON, handled below.
                     final IMLoginResult tempResult = new IMLoginResult(new String(result));
-                    // 1 is the success code used throughout this class.
-                    if (tempResult.retCode == 1) {
+                    if (tempResult.retCode == IMErrorDef.SUCCESS) {
                         if(loginResult == null){
                             loginResult = new IMLoginResult();
                         }
@@ -412,7 +411,7 @@ public class GoogleLogin extends IMLoginBase {
                             public void run() {
                                 // The -258 reply maps to NEEDUSERDATA only for a strict login;
                                 // every other failure is a server error.
-                                if(tempStrictLoginFalg &&
+                                if(tempStrictLoginFlag &&
                                         tempResult.retCode == -258){
                                     callbackManager.onError(new IMException(IMErrorDef.NEEDUSERDATA,
                                             tempResult.retMsg));
@@ -478,7 +477,7 @@ public class GoogleLogin extends IMLoginBase {
             public void onSuccess(String result) {
                 try {
                     final IMLoginResult tempResult = new IMLoginResult(new String(result));
-                    if (tempResult.retCode == 1) {
+                    if (tempResult.retCode == IMErrorDef.SUCCESS) {
                         onIMSDKBind(tempResult);
                     } else {
                         ((Activity) currentContext).runOnUiThread(new Runnable() {
@@ -564,7 +563,7 @@ public class GoogleLogin extends IMLoginBase {
      * @return Google渠道登录模块对象
      */
 	public static final GoogleLogin getInstance() {
-        return GoogleBridgeHolder.instance;
+        return GoogleLoginHolder.instance;
     }
 
     private String tempServerClientId = ""; // GUID登录需要的serverClientId
@@ -877,7 +876,7 @@ public class GoogleLogin extends IMLoginBase {
             }
             // Expiry is in seconds, so the milliseconds clock is divided by 1000; for example an
             // expiry of 1700000000 is valid while the clock reads under 1700000000000 ms.
-            if (loginResult.retCode == 1 &&
+            if (loginResult.retCode == IMErrorDef.SUCCESS &&
                     loginResult.guidTokenExpire > System.currentTimeMillis() / 1000) {
                 return true;            // 合法的登录结果存在
             }
@@ -938,7 +937,7 @@ public class GoogleLogin extends IMLoginBase {
     public void bindChannel(IMLoginResult sourceLoginResult, IMCallback<IMLoginResult> callback) {
         // Binding needs a successful source login; otherwise the callback gets NOLOGIN directly
         // and the shared callback manager is untouched.
-        if(sourceLoginResult == null || sourceLoginResult.retCode != 1){
+        if(sourceLoginResult == null || sourceLoginResult.retCode != IMErrorDef.SUCCESS){
             callback.onError(new IMException(IMErrorDef.NOLOGIN));
         } else {
             callbackManager.initialize(callback);

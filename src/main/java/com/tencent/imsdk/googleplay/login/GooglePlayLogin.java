@@ -114,7 +114,7 @@ public class GooglePlayLogin extends IMLoginBase {
                 // Without a guid round trip there is no server result, so success is set locally
                 // and the channel token is left empty with expiry 0.
                 if (!this.needGuid) {
-                    loginResult.retCode = 1;
+                    loginResult.retCode = IMErrorDef.SUCCESS;
                     loginResult.retMsg = "SUCCESS";
                     loginResult.channelToken = "";
                     loginResult.channelTokenExpire = 0;
@@ -214,7 +214,7 @@ public class GooglePlayLogin extends IMLoginBase {
 
         // The flag is captured and then cleared before the request, so only this request uses the
         // strict URL, while the response still knows it was strict.
-        final boolean tempStrictLoginFalg = this.strictLoginFlag;
+        final boolean tempStrictLoginFlag = this.strictLoginFlag;
 
         if (this.strictLoginFlag) {
 
@@ -231,9 +231,7 @@ public class GooglePlayLogin extends IMLoginBase {
                     IMLogger.d("login request return : " + result);
                     final IMLoginResult tempResult = new IMLoginResult(new String(result));
 
-                    // retCode 1 means success throughout this class, the same value that isLogin
-                    // and bindChannel check.
-                    if(tempResult.retCode == 1){
+                    if(tempResult.retCode == IMErrorDef.SUCCESS){
 
                         Properties reportResult = new Properties();
                         reportResult.setProperty("return code", String.valueOf(tempResult.retCode));
@@ -263,7 +261,7 @@ public class GooglePlayLogin extends IMLoginBase {
                                 // In strict mode, code -258 is reported as NEEDUSERDATA so the
                                 // caller can ask for user data rather than treat it as a server
                                 // failure.
-                                if (tempStrictLoginFalg && tempResult.retCode == -258) {
+                                if (tempStrictLoginFlag && tempResult.retCode == -258) {
 
                                     callbackManager.onError(new IMException(IMErrorDef.NEEDUSERDATA, tempResult.retMsg));
                                 }
@@ -350,7 +348,7 @@ public class GooglePlayLogin extends IMLoginBase {
                 try {
                     final IMLoginResult tempResult = new IMLoginResult(new String(result));
 
-                    if(tempResult.retCode == 1){
+                    if(tempResult.retCode == IMErrorDef.SUCCESS){
 
                         Properties reportResult = new Properties();
                         reportResult.setProperty("return code", String.valueOf(tempResult.retCode));
@@ -476,14 +474,14 @@ public class GooglePlayLogin extends IMLoginBase {
 
     public static final GooglePlayLogin getInstance() {
 
-        return GoogleBridgeHolder.instance;
+        return GooglePlayLoginHolder.instance;
     }
 
     /**
      * Holder idiom: the instance comes from IMModules on first use of getInstance, so the module
      * must already be registered by then. The private constructor prevents direct creation.
      */
-    private static final class GoogleBridgeHolder {
+    private static final class GooglePlayLoginHolder {
 
         static final GooglePlayLogin instance = (GooglePlayLogin) IMModules.getInstance().getModule(GooglePlayLogin.class.getName());
     }
@@ -855,7 +853,7 @@ public class GooglePlayLogin extends IMLoginBase {
 
             // guidTokenExpire is compared in seconds. For example, an expiry of 1700000000 counts
             // as valid while the current time in milliseconds divided by 1000 stays below it.
-            if(loginResult.retCode == 1 && loginResult.guidTokenExpire > System.currentTimeMillis() / 1000) {
+            if(loginResult.retCode == IMErrorDef.SUCCESS && loginResult.guidTokenExpire > System.currentTimeMillis() / 1000) {
 
                 return true;
             }
@@ -950,9 +948,9 @@ public class GooglePlayLogin extends IMLoginBase {
 
         EventTracker.EventBegin("bind", REPORT_RESULT_SUCCESS, null);
 
-        // Only a successful source login (retCode 1) can be bound. Any other source fails
+        // Only a successful source login can be bound. Any other source fails
         // immediately through the given callback, not through callbackManager.
-        if(sourceLoginResult != null && sourceLoginResult.retCode == 1){
+        if(sourceLoginResult != null && sourceLoginResult.retCode == IMErrorDef.SUCCESS){
 
             callbackManager.initialize(callback);
 
