@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.tencent.imsdk.feedback.utils.Constants;
+
 public class IMFeedbackActivity extends FragmentActivity implements TabHost.OnTabChangeListener {
     private FragmentTabHost mTabHost;
     public Fragment currentFragment;
@@ -34,7 +36,7 @@ public class IMFeedbackActivity extends FragmentActivity implements TabHost.OnTa
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 100002:
+            case Constants.COMMON_UPDATE_QUESTION_BUTTON:
                 message_tab_view_tab_messageRedPot.setVisibility(View.VISIBLE);
                 break;
             }
@@ -150,7 +152,7 @@ public class IMFeedbackActivity extends FragmentActivity implements TabHost.OnTa
             int num = 0;
             num = IMFeedbackHttp.getInstance().getTotalUnreadMessageFromLocal(IMFeedbackHttp.language);
             if (num > 0 && handler != null) {
-                handler.sendEmptyMessage(100002);
+                handler.sendEmptyMessage(Constants.COMMON_UPDATE_QUESTION_BUTTON);
             }
         }
     }

@@ -272,7 +272,7 @@ public class IMFeedbackActivityDeprecated extends Activity {
 			splitCategoryAndFAQ2HashMap(language, false);
 			// The message carries no data, so the handler treats it as not forced and only
 			// republishes the lists already built on this thread.
-			handler.sendEmptyMessage(100001);
+			handler.sendEmptyMessage(Constants.COMMON_UPDATE_QUESTION_LISTVIEW);
 		}
 
 	}
@@ -283,7 +283,7 @@ public class IMFeedbackActivityDeprecated extends Activity {
 			// is stored locally. The handler check guards the post.
 			if (IMFeedbackHttp.getInstance().getTotalUnreadMessageFromLocal(sLanguage) > 0) {
 				if (handler != null) {
-					handler.sendEmptyMessage(100002);
+					handler.sendEmptyMessage(Constants.COMMON_UPDATE_QUESTION_BUTTON);
 				}
 			}
 		}
@@ -428,7 +428,7 @@ public class IMFeedbackActivityDeprecated extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100001:
+			case Constants.COMMON_UPDATE_QUESTION_LISTVIEW:
 				IMLogger.d("COMMON_UPDATE_QUESTION_LISTVIEW");
 				boolean isForceUpdate = false;
 				// A forced update must arrive in the message data as "is_force_update". Messages
@@ -446,7 +446,7 @@ public class IMFeedbackActivityDeprecated extends Activity {
 					feedbackLa.replaceDisplayObjects(displayObjectInListView(currentDirectory, category));
 				}
 				break;
-			case 100002:
+			case Constants.COMMON_UPDATE_QUESTION_BUTTON:
 				messageRedPot.setVisibility(View.VISIBLE);
 				break;
 			default:

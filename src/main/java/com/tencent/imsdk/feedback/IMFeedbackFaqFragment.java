@@ -244,7 +244,7 @@ public class IMFeedbackFaqFragment extends Fragment{
 		// Clearing the query without submitting resets any filter left over from a previous visit.
 		faq_listview_searchview.setQuery("", false);
 		// Builds the lists off the UI thread; the result reaches the UI through handler message
-		// 100001.
+		// COMMON_UPDATE_QUESTION_LISTVIEW.
 		new Thread(new PrepareData4ListView(sLanguage)).start();
 	}
 	
@@ -272,7 +272,7 @@ public class IMFeedbackFaqFragment extends Fragment{
 		@Override
 		public void run() {
 			splitCategoryAndFAQ2HashMap(language, false);
-			handler.sendEmptyMessage(100001);
+			handler.sendEmptyMessage(Constants.COMMON_UPDATE_QUESTION_LISTVIEW);
 		}
 
 	}
@@ -283,7 +283,7 @@ public class IMFeedbackFaqFragment extends Fragment{
 		public void run() {
 			if(IMFeedbackHttp.getInstance().getTotalUnreadMessageFromLocal(IMFeedbackHttp.language)>0 &&
 					handler!=null){
-				handler.sendEmptyMessage(100002);
+				handler.sendEmptyMessage(Constants.COMMON_UPDATE_QUESTION_BUTTON);
 			}
 		}
 		
@@ -371,7 +371,7 @@ public class IMFeedbackFaqFragment extends Fragment{
 	    public void handleMessage(Message msg) {
 	    	
 	        switch (msg.what) {
-		        case 100001: {// COMMON_UPDATE_QUESTION_LISTVIEW
+		        case Constants.COMMON_UPDATE_QUESTION_LISTVIEW: {
 		        	IMLogger.d("COMMON_UPDATE_QUESTION_LISTVIEW");
 		        	boolean isForceUpdate = false;
 		        	// peekData avoids creating an empty Bundle when the message carries none;
